@@ -1,0 +1,207 @@
+package com.dravito.fsrhilmkapp.view;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dravito.fsrhilmkapp.R;
+import com.dravito.fsrhilmkapp.model.InterpreterData;
+import com.dravito.fsrhilmkapp.model.NetworkUtils;
+import com.dravito.fsrhilmkapp.model.TempResponseData;
+import com.dravito.fsrhilmkapp.viewmodel.LoginViewModel;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class UserProfile extends AppCompatActivity {
+    BottomNavigationView user_profile_bottom_nav;
+    private EditText nameEditText;
+    private EditText usernameEditText;
+    private EditText passwordEditText;
+    private EditText phoneNumberEditText;
+    private EditText mAgeEditText;
+    private EditText mJobEditText;
+
+    private EditText martialStatus;
+    private EditText mSelectedGender;
+    LoginViewModel loginViewModel;
+    NetworkUtils networkUtils;
+    String token;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_profile);
+        networkUtils = NetworkUtils.getsInstance();
+        loginViewModel = new LoginViewModel();
+        nameEditText = (EditText) findViewById(R.id.user_profile_name_text);
+        usernameEditText = (EditText) findViewById(R.id.user_profile_username_text);
+        passwordEditText = (EditText) findViewById(R.id.user_profile_password_text);
+        phoneNumberEditText = (EditText) findViewById(R.id.user_profile_mobile_text);
+        mAgeEditText = findViewById(R.id.user_profile_age_edit_text);
+        mJobEditText = findViewById(R.id.user_profile_job_edit_text);
+        martialStatus = findViewById(R.id.user_profile_status_edit_text);
+        mSelectedGender = findViewById(R.id.user_profile_sex_edit_text);
+
+
+        user_profile_bottom_nav = (BottomNavigationView) findViewById(R.id.user_profile_bottom_nav);
+        user_profile_bottom_nav.setOnNavigationItemSelectedListener(
+                new BottomNavigationView.OnNavigationItemSelectedListener() {
+                    @Override
+                    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+
+                        switch (item.getItemId()) {
+
+                            case R.id.user_main_menu:
+
+                                startActivity(new Intent(UserProfile.this, MainActivity.class));
+
+                                return true;
+                            case R.id.user_profile_menu:
+
+
+                                Toast.makeText(UserProfile.this, "أنت في الملف الشخصي !", Toast.LENGTH_SHORT).show();
+
+
+                                return true;
+
+
+                            case R.id.user_send_your_dream_menu:
+                                startActivity(new Intent(UserProfile.this, SendYourDream.class));
+
+                                return true;
+                        }
+
+                        return true;
+                    }
+                }
+        );
+        setDataFromShared();
+    }
+
+    public void setDataFromShared() {
+        SharedPreferences sharedPreferences = getSharedPreferences("userData", MODE_PRIVATE);
+        nameEditText.setText(sharedPreferences.getString("name", getResources().getString(R.string.Empty)));
+        usernameEditText.setText(sharedPreferences.getString("username", getResources().getString(R.string.Empty)));
+
+        passwordEditText.setText(sharedPreferences.getString("password", getResources().getString(R.string.Empty)));
+        phoneNumberEditText.setText(sharedPreferences.getString("phoneNumber", getResources().getString(R.string.Empty)));
+        mAgeEditText.setText(sharedPreferences.getString("age", getResources().getString(R.string.Empty)));
+
+        mJobEditText.setText(sharedPreferences.getString("job", getResources().getString(R.string.Empty)));
+
+        token = sharedPreferences.getString("token", "No token");
+
+        String ma = sharedPreferences.getString("martialStatus", getResources().getString(R.string.Empty));
+        if (ma.equalsIgnoreCase("Single")) {
+            martialStatus.setText("أعزب");
+        } else if (ma.equalsIgnoreCase("Married")) {
+            martialStatus.setText("متزوج");
+        } else {
+            martialStatus.setText("مطلق");
+        }
+        String se = (sharedPreferences.getString("gender", getResources().getString(R.string.Empty)));
+        if (se.equalsIgnoreCase("male")) {
+            mSelectedGender.setText("ذكر");
+        } else {
+            mSelectedGender.setText("أنثى");
+        }
+    }
+
+    public void updateUserData(View view) {
+        String nameKey = nameEditText.getText().toString();
+        String passwordKey = passwordEditText.getText().toString();
+        String phonenumberKey = phoneNumberEditText.getText().toString();
+        String ageKey = mAgeEditText.getText().toString();
+        String martialStatusKey = martialStatus.getText().toString();
+        String jobKey = mJobEditText.getText().toString();
+        String sexKey = mSelectedGender.getText().toString();
+
+        networkUtils.getNetworkRequests().login("Bearer " + token).enqueue(new Callback<TempResponseData>() {
+            @Override
+            public void onResponse(Call<TempResponseData> call, Response<TempResponseData> response) {
+                if (response.body() != null) {
+                    if (response.body().getId() != null) {
+                        sendUpdateRequset("Bearer " + token, response.body().getId(), new InterpreterData(passwordKey, ageKey, sexKey, nameKey, phonenumberKey, "Active", martialStatusKey, jobKey));
+
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFailure(Call<TempResponseData> call, Throwable t) {
+                Toast.makeText(UserProfile.this, "خطأ", Toast.LENGTH_SHORT).show();
+
+
+            }
+        });
+
+    }
+
+    void sendUpdateRequset(String token, String id, InterpreterData data) {
+        Toast.makeText(this, "جارٍ تعديل البيانات", Toast.LENGTH_SHORT).show();
+
+        networkUtils.getNetworkRequests().updateProfile(token, id, data).enqueue(new Callback<InterpreterData>() {
+            @Override
+            public void onResponse(Call<InterpreterData> call, Response<InterpreterData> response) {
+                if (response.body() != null) {
+                    if (!response.body().getName().isEmpty()) {
+
+
+                        SharedPreferences sharedPreferences2 = getSharedPreferences("userData", MODE_PRIVATE);
+                        SharedPreferences.Editor editor2 = sharedPreferences2.edit();
+                        editor2.remove("name");
+                        editor2.remove("password");
+                        editor2.remove("phoneNumber");
+                        editor2.remove("age");
+                        editor2.remove("martialStatus");
+                        editor2.remove("job");
+                        editor2.remove("gender");
+
+                        editor2.putString("name", data.getName());
+                        editor2.putString("password", data.getPassword());
+                        editor2.putString("phoneNumber", data.getPhoneNumber());
+                        editor2.putString("age", data.getAge());
+                        editor2.putString("martialStatus", data.getMartialStatus());
+                        editor2.putString("job", data.getJobDescription());
+                        editor2.putString("gender", data.getSex());
+                        editor2.apply();
+
+                        nameEditText.setText(data.getName());
+                        passwordEditText.setText(data.getPassword());
+                        phoneNumberEditText.setText(data.getPhoneNumber());
+                        mAgeEditText.setText(data.getAge());
+                        martialStatus.setText(data.getMartialStatus());
+                        mJobEditText.setText(data.getJobDescription());
+                        mSelectedGender.setText(data.getSex());
+                        Toast.makeText(UserProfile.this, "تم تعديل البيانات بنجاح ", Toast.LENGTH_SHORT).show();
+
+
+                    }
+
+                } else {
+                    Toast.makeText(UserProfile.this, "حدث خطأ أثناء بالخادم , حاول مرة أخرى ", Toast.LENGTH_SHORT).show();
+
+                }
+
+
+            }
+
+            @Override
+            public void onFailure(Call<InterpreterData> call, Throwable t) {
+
+                Toast.makeText(UserProfile.this, "حدث خطأ أثناء بالخادم ,تفقد جودة الإنترنت لديك ثم حاول مرة أخرى ", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,227 @@
+package com.dravito.fsrhilmkapp.viewmodel;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravito.fsrhilmkapp.R;
+import com.dravito.fsrhilmkapp.model.Message;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Same chat adapter as MessageAdapter, but it sets the date for every row and matches the sender
+ * to the user id exactly, case included.
+ */
+public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.ViewHolder> {
+
+    private Context context;
+    private ArrayList<Message> list;
+    MediaPlayer mediaPlayer;
+    /**
+     * 1 means not started, 2 playing, 3 paused; shared by every row, together with the single
+     * player.
+     */
+    int playState = 1;
+    Runnable mRunnable;
+
+    private static final int ITEM_TYPE_LEFT = 0;
+    private static final int ITEM_TYPE_RIGHT = 1;
+
+    String userId;
+
+    public MessageAdapterDone(Context context, ArrayList<Message> list , String userId) {
+        this.context = context;
+        this.list = list;
+        this.userId = userId;
+    }
+
+    @NonNull
+    @Override
+    public MessageAdapterDone.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == MessageAdapterDone.ITEM_TYPE_LEFT){
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_left_chat,parent,false);
+            return new MessageAdapterDone.ViewHolder(view);
+        }else {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_right_chat,parent,false);
+            return new MessageAdapterDone.ViewHolder(view);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MessageAdapterDone.ViewHolder holder, int position) {
+        Message message = list.get(position);
+        // Set before the type check, so rows with neither text nor audio still show their date.
+        holder.date.setText(message.getDate());
+        if (message.getMessage() != null){
+            holder.constraintLayout.setVisibility(View.GONE);
+            holder.message.setVisibility(View.VISIBLE);
+            holder.message.setText(message.getMessage());
+        }else if (message.getAudio() != null){
+            holder.constraintLayout.setVisibility(View.VISIBLE);
+            holder.message.setVisibility(View.GONE);
+            // Resets progress left over from the item this recycled row showed before.
+            holder.seekBar.setProgress(0);
+            holder.imageViewPlay.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (playState == 1){
+                        try {
+                            holder.play(message.getAudio());
+                            holder.imageViewPlay.setVisibility(View.GONE);
+                            holder.imageViewPause.setVisibility(View.VISIBLE);
+                            // Skipped when play() throws, leaving the state at 1 so another tap
+                            // retries.
+                            playState++;
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }else if (playState == 3){
+                        mediaPlayer.seekTo(holder.seekbarPosition);
+                        mediaPlayer.start();
+                        holder.imageViewPlay.setVisibility(View.GONE);
+                        holder.imageViewPause.setVisibility(View.VISIBLE);
+                        playState--;
+                    }
+                }
+            });
+            holder.imageViewPause.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (playState == 2){
+                        mediaPlayer.pause();
+                        holder.seekbarPosition = mediaPlayer.getCurrentPosition();
+                        holder.imageViewPause.setVisibility(View.GONE);
+                        holder.imageViewPlay.setVisibility(View.VISIBLE);
+                        playState++;
+                    }
+                }
+            });
+            holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                    if (mediaPlayer != null && b){
+                        // Seek bar units are 10 ms: progress 150 seeks to 1500 ms. Only user drags
+                        // (b true) seek, so the timer's own updates are ignored.
+                        mediaPlayer.seekTo(progress * 10);
+                        holder.seekbarPosition = mediaPlayer.getCurrentPosition();
+                    }
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Exact, case-sensitive match; a null sender would throw here.
+        if (list.get(position).getSender().equals(userId)){
+            return MessageAdapterDone.ITEM_TYPE_LEFT;
+        }else {
+            return MessageAdapterDone.ITEM_TYPE_RIGHT;
+        }
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder{
+
+        TextView message;
+        ConstraintLayout constraintLayout;
+        TextView textView;
+        ImageView imageViewPlay;
+        ImageView imageViewPause;
+        SeekBar seekBar;
+        int seekbarPosition;
+        TextView date;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            message = itemView.findViewById(R.id.message);
+            constraintLayout = itemView.findViewById(R.id.media);
+            textView = itemView.findViewById(R.id.text);
+            imageViewPlay = itemView.findViewById(R.id.image_play);
+            imageViewPause = itemView.findViewById(R.id.image_pause);
+            seekBar = itemView.findViewById(R.id.seekBar);
+            date = itemView.findViewById(R.id.date);
+        }
+
+        /**
+         * prepare() blocks until ready and fires the listener, so playback is running before
+         * seekbar() is called.
+         */
+        public void play(String url) throws IOException {
+            mediaPlayer = new MediaPlayer();
+            try {
+                mediaPlayer.setDataSource(url);
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mediaPlayer) {
+                        mediaPlayer.start();
+                    }
+                });
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mediaPlayer.prepare();
+            seekbar();
+        }
+        public void seekbar(){
+            Handler mHandler = new Handler();
+            // Max in 10 ms units, e.g. 65 000 ms gives 6500.
+            seekBar.setMax(mediaPlayer.getDuration()/10);
+            mRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    // At the end the state goes back to 1, so the next play tap builds a fresh
+                    // player.
+                    if (mediaPlayer.getCurrentPosition() == mediaPlayer.getDuration()){
+                        imageViewPause.setVisibility(View.GONE);
+                        imageViewPlay.setVisibility(View.VISIBLE);
+                        playState = 1;
+                    }
+                    if (mediaPlayer != null){
+                        int mCurrentPosition = mediaPlayer.getCurrentPosition()/10;
+                        seekBar.setProgress(mCurrentPosition);
+                    }
+                    getAudioStats();
+                    // Posts itself again every 10 ms and is never removed.
+                    mHandler.postDelayed(mRunnable, 10);
+                }
+            };
+            mHandler.postDelayed(mRunnable,10);
+        }
+
+        public void getAudioStats(){
+            // Whole seconds on both sides, e.g. 5.4 s into 65 s shows 5:65.
+            int duration = mediaPlayer.getDuration() / 1000;
+            int due = (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) / 1000;
+            int pass = duration - due;
+            textView.setText(pass+":"+duration);
+        }
+    }
+}
