@@ -1,5 +1,8 @@
 package com.dravito.fsrhilmkapp.model;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -28,11 +31,12 @@ public class NetworkUtils {
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .build();
         // Retrofit requires the base URL to end with "/" for relative endpoint paths to resolve
-        // under it.
+        // under it. Callbacks are posted to the main thread, where LiveData and Toasts need them.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dream-interpret.example/")
+                .baseUrl(baseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         mNetworkRequests = retrofit.create(APIServes.class);
     }
@@ -53,4 +57,11 @@ public class NetworkUtils {
         return mNetworkRequests;
     }
 
+    /**
+     * The API's base URL, which also serves the uploaded pictures (api/Core/Download?id=); the
+     * system property "api.base.url" overrides the default address.
+     */
+    public static String baseUrl() {
+        return System.getProperty("api.base.url", "https://api.dream-interpret.example/");
+    }
 }

@@ -1,5 +1,8 @@
 package com.dravito.fsrhilmkapp.model;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -9,8 +12,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Same construction as NetworkUtils but pointed at the MyFatoorah host, giving a separate client
- * for payment calls.
+ * Same construction as NetworkUtils but pointed at the payment gateway's host, giving a separate
+ * client for payment calls; the system property "payment.base.url" overrides the default address.
  */
 public class PaymentMainUrl {
 
@@ -31,9 +34,10 @@ public class PaymentMainUrl {
                 .build();
         // The trailing "/" is needed so relative endpoint paths resolve under this host.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.myfatoorah.com/")
+                .baseUrl(System.getProperty("payment.base.url", "https://api.myfatoorah.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         mNetworkRequests = retrofit.create(APIServes.class);
     }

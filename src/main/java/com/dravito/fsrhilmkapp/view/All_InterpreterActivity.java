@@ -15,12 +15,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravito.fsrhilmkapp.R;
@@ -29,14 +25,11 @@ import com.dravito.fsrhilmkapp.viewmodel.AllActiveInterpreterFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class All_InterpreterActivity extends AppCompatActivity {
     private BottomNavigationView allInterpreterNav;
     private TabLayout interpreterPagerTap;
     private ViewPager interpreterPagerView;
-    private InterpreterPager interpreterPagerAdapter;
+    private ConcatWithInterpreterPager interpreterPagerAdapter;
     private SharedPreferences sharedPreferences;
     /**
      * Taken from the first intent extra that is present, checked in this order: DontShow, then
@@ -62,7 +55,7 @@ public class All_InterpreterActivity extends AppCompatActivity {
         allInterpreterNabBehavior();
         interpreterPagerTap=findViewById(R.id.interpreterTabLayout);
         interpreterPagerView=findViewById(R.id.all_interpreter_pager);
-        interpreterPagerAdapter=new InterpreterPager(getSupportFragmentManager());
+        interpreterPagerAdapter=new ConcatWithInterpreterPager(getSupportFragmentManager());
 
         // This local reads the "userData" store, which is separate from the field opened above.
         // The token is null when none is saved and is passed unchanged to every fragment.
@@ -143,42 +136,5 @@ public class All_InterpreterActivity extends AppCompatActivity {
                 return true;
             }
         });
-    }
-
-    /**
-     * implementation of the pager adapter that shows the interpreter at the
-     * All_InterpreterActivity to chose the user an interpreter to ask to interpret his dream
-     */
-
-    class InterpreterPager extends FragmentPagerAdapter{
-        /**
-         * These two lists run in parallel. addFragment always appends to both, so any position
-         * below getCount is valid in both getItem and getPageTitle.
-         */
-        List<Fragment> fragmentList=new ArrayList<>();
-        List<String> pagerTitle=new ArrayList<>();
-        InterpreterPager(FragmentManager childFragmentManager) {
-            super(childFragmentManager);
-        }
-        @NonNull
-        @Override
-        public Fragment getItem(int position) {
-            return fragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragmentList.size();
-        }
-
-        @Nullable
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return  pagerTitle.get(position);
-        }
-        void addFragment(Fragment f,String title){
-            fragmentList.add(f);
-            pagerTitle.add(title);
-        }
     }
 }

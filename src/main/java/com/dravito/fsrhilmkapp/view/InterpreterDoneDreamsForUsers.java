@@ -29,6 +29,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.request.RequestOptions;
 import com.dravito.fsrhilmkapp.R;
+import com.dravito.fsrhilmkapp.model.NetworkUtils;
 import com.dravito.fsrhilmkapp.model.PublicDreamsResponse;
 import com.dravito.fsrhilmkapp.model.ReportBottomSheet;
 import com.dravito.fsrhilmkapp.model.Value;
@@ -157,7 +158,7 @@ public class InterpreterDoneDreamsForUsers extends AppCompatActivity {
             if (pictureId != null){
                 // The picture is fetched by id, with the stored token sent as a bearer
                 // Authorization header.
-                GlideUrl url = new GlideUrl("https://dreams-api.example/api/Core/Download?id=" + pictureId
+                GlideUrl url = new GlideUrl(NetworkUtils.baseUrl() + "api/Core/Download?id=" + pictureId
                         , new LazyHeaders.Builder()
                         .addHeader("Authorization", "Bearer " + getSharedPreferences("userData", MODE_PRIVATE).getString("token", null))
                         .build());

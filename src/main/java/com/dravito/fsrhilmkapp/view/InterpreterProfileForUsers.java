@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dravito.fsrhilmkapp.R;
 import com.dravito.fsrhilmkapp.model.Message;
+import com.dravito.fsrhilmkapp.model.NetworkUtils;
 import com.dravito.fsrhilmkapp.model.PatchData;
 import com.dravito.fsrhilmkapp.model.PlansData;
 import com.dravito.fsrhilmkapp.model.ReportBottomSheet;
@@ -275,7 +276,7 @@ public class InterpreterProfileForUsers extends AppCompatActivity {
             // The picture loads only when an id is present; DiskCacheStrategy.ALL caches both the
             // original and the transformed image on disk.
             if (pictureID != null)
-                Glide.with(this).load("https://dreams.example/api/Core/Download?id=" + pictureID).
+                Glide.with(this).load(NetworkUtils.baseUrl() + "api/Core/Download?id=" + pictureID).
                         diskCacheStrategy(DiskCacheStrategy.ALL).into(interpreterPicture);
         }
     }

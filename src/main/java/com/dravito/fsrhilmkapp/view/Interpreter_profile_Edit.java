@@ -415,7 +415,7 @@ public class Interpreter_profile_Edit extends AppCompatActivity {
     private void setImageProfile(String pictureId) {
         if (pictureId!=null) {
             Glide.with(this)
-                    .load("https://files.example/api/Core/Download?id=" + pictureId)
+                    .load(NetworkUtils.baseUrl() + "api/Core/Download?id=" + pictureId)
                     .into(profileImage);
         }
     }

@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.dravito.fsrhilmkapp.R;
 import com.dravito.fsrhilmkapp.model.ClientData;
 import com.dravito.fsrhilmkapp.model.InterpreterData;
+import com.dravito.fsrhilmkapp.model.NetworkUtils;
 import com.dravito.fsrhilmkapp.model.ReportBottomSheet;
 import com.dravito.fsrhilmkapp.viewmodel.ChatFragment;
 import com.dravito.fsrhilmkapp.viewmodel.MyDreamDescriptionFragment;
@@ -416,7 +417,7 @@ public class MyDreamDescription extends AppCompatActivity {
     private void setProfileImage(String pictureId) {
         if (pictureId != null) {
             Glide.with(this)
-                    .load("https://app-server.example/api/Core/Download?id=" + pictureId)
+                    .load(NetworkUtils.baseUrl() + "api/Core/Download?id=" + pictureId)
                     .into(profileImage);
         }
     }

@@ -70,6 +70,7 @@ public class Registration extends AppCompatActivity {
         mConfirmPasswordEditText=(EditText)findViewById(R.id.confirm_password_edit_text);
         CountryCodePicker ccp= (CountryCodePicker) findViewById(R.id.ccp);
         phoneCodeWithPlus=ccp.getDefaultCountryCodeWithPlus();
+        country=ccp.getDefaultCountryName();
         interpreterCheckBox=(CheckBox)findViewById(R.id.interpreter_check_box);
         registrationViewModel = new RegistrationViewModel(this);
         loginViewModel=new LoginViewModel(this);

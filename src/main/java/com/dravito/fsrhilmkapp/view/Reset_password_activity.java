@@ -38,6 +38,7 @@ public class Reset_password_activity extends AppCompatActivity {
         userNameEditText = findViewById(R.id.reset_password_username_text);
         phoneNumberEditText = findViewById(R.id.reset_password_mobile_text);
         countryCodePicker = findViewById(R.id.reset_password_ccp);
+        phoneCodeWithPlus = countryCodePicker.getDefaultCountryCodeWithPlus();
 
         check.setOnClickListener(new View.OnClickListener() {
             @Override

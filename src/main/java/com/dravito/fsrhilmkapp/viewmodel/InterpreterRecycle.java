@@ -207,7 +207,7 @@ public class InterpreterRecycle extends RecyclerView.Adapter {
                     // held.
                     if (shownData.get(position).getPictureId() != null) {
                         Glide.with(context)
-                                .load("https://dreams.example/api/Core/Download?id=" + shownData.get(position).getPictureId())
+                                .load(NetworkUtils.baseUrl() + "api/Core/Download?id=" + shownData.get(position).getPictureId())
                                 .into(profilePicture);
                     }
                 } catch (IndexOutOfBoundsException e) {
