@@ -7,7 +7,8 @@ import java.util.Observable;
  * message setter does not.
  */
 public class DreamsObserver extends Observable {
-    private String message;
+    // empty until a request fails: the screens toast it for an empty page, and a toast needs text
+    private String message = "";
     private PublicDreamsResponse allPublicDreamsResponse;
 
     public PublicDreamsResponse getAllPublicDreamsResponse() {

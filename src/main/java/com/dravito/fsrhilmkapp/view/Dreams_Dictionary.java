@@ -3,9 +3,10 @@
  * MainActivityNotRegistedViewModel and displayed by an AllDreamsRecycle adapter. onCreate prepares
  * the view model before getDreamsDictionaryRecyclerView, which asks for the first 10 entries.
  * Later pages are requested when the adapter reports a threshold below the numberOfDoneDreams
- * extra. Each fetch result replaces dictionarymData, and the dream click listener reads that list
- * to build the extras for MyDreamDescription. Search text filters the adapter, a like is sent to
- * the server and bumps the shown count, and share opens a dialog with the dream's link.
+ * extra plus a page. Each fetch result replaces dictionarymData; the dream click listener reads
+ * the list the adapter shows to build the extras for MyDreamDescription. Search text filters the
+ * adapter, a like is sent to the server and bumps the shown count, and share opens a dialog with
+ * the dream's link.
  */
 package com.dravito.fsrhilmkapp.view;
 
@@ -120,10 +121,11 @@ public class Dreams_Dictionary extends AppCompatActivity {
             @Override
             public void onLoadRequest(int threshold) {
                 try {
-                    // Example: if the extra is "25", a threshold of 20 fetches the next page,
-                    // while 30 fetches nothing. A null or non-numeric extra makes parseInt throw,
-                    // the catch swallows it, and no further pages load.
-                    if (threshold < Integer.parseInt(numberOfDreams)) {
+                    // The threshold is the shown count plus a page. Example: if the extra is
+                    // "25", thresholds 20 and 30 fetch, while 35 fetches nothing. A null or
+                    // non-numeric extra makes parseInt throw, the catch swallows it, and no
+                    // further pages load.
+                    if (threshold < Integer.parseInt(numberOfDreams) + 10) {
                         getDreams(threshold);
                     }
                 } catch (Exception e) {
@@ -138,19 +140,18 @@ public class Dreams_Dictionary extends AppCompatActivity {
             @Override
             public void onDreamClicked(View view, int position, List<Value> dreamsList) {
                 Intent intent = new Intent(Dreams_Dictionary.this, MyDreamDescription.class);
-                // The extras come from dictionarymData, the list from the latest fetch, with
-                // position as the index, rather than from the dreamsList argument.
-                intent.putExtra("FromMainNotUserDream", dictionarymData.get(position).getDescription());
-                intent.putExtra("FromMainNotInterpreterDesc", dictionarymData.get(position).getExplanation());
-                intent.putExtra("FromMainNotDate", dictionarymData.get(position).getExplanationDate());
-                intent.putExtra("FromMainNotViews", dictionarymData.get(position).getNumberOfViews());
+                // The extras come from dreamsList, the list shown (filtered while searching).
+                intent.putExtra("FromMainNotUserDream", dreamsList.get(position).getDescription());
+                intent.putExtra("FromMainNotInterpreterDesc", dreamsList.get(position).getExplanation());
+                intent.putExtra("FromMainNotDate", dreamsList.get(position).getExplanationDate());
+                intent.putExtra("FromMainNotViews", dreamsList.get(position).getNumberOfViews());
                 // Appending "" turns the id into a String extra.
-                intent.putExtra("FromMainNotDreamId", (dictionarymData.get(position).getId()) + "");
-                intent.putExtra("FromMainNotInterpreterId", dictionarymData.get(position).getInterpretatorId());
-                intent.putExtra("FromMainNotDreamOwner", dictionarymData.get(position).getCreator());
+                intent.putExtra("FromMainNotDreamId", (dreamsList.get(position).getId()) + "");
+                intent.putExtra("FromMainNotInterpreterId", dreamsList.get(position).getInterpretatorId());
+                intent.putExtra("FromMainNotDreamOwner", dreamsList.get(position).getCreator());
 
-                intent.putExtra("FromMainNotInterpreterFireBaseId", dictionarymData.get(position).getInterpreterFireBaseId());
-                intent.putExtra("FromMainNotClientFireBaseId", dictionarymData.get(position).getCreatorFireBaseId());
+                intent.putExtra("FromMainNotInterpreterFireBaseId", dreamsList.get(position).getInterpreterFireBaseId());
+                intent.putExtra("FromMainNotClientFireBaseId", dreamsList.get(position).getCreatorFireBaseId());
                 startActivity(intent);
             }
         });

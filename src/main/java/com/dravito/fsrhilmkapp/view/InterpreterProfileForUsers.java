@@ -9,6 +9,7 @@
  */
 package com.dravito.fsrhilmkapp.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -209,7 +210,7 @@ public class InterpreterProfileForUsers extends AppCompatActivity {
                                         if (value != null) {
 
                                             uploadAudio(interpreterFireBaseId);
-                                            setSuccessDialog();
+                                            setSuccessDialog(InterpreterProfileForUsers.this);
 
                                         } else {
                                             Toast.makeText(InterpreterProfileForUsers.this, R.string.request_fail
@@ -281,11 +282,11 @@ public class InterpreterProfileForUsers extends AppCompatActivity {
         }
     }
 
-    private void setSuccessDialog() {
-        Dialog alertDialog = new Dialog(this);
+    static void setSuccessDialog(final Activity activity) {
+        Dialog alertDialog = new Dialog(activity);
         alertDialog.setContentView(R.layout.send_dream_dialog);
         // Clearing the task leaves the main screen as the only one once this dialog closes.
-        final Intent intent = new Intent(InterpreterProfileForUsers.this, MainActivity.class);
+        final Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ImageView close = alertDialog.findViewById(R.id.dialog_picture);
         close.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +301,7 @@ public class InterpreterProfileForUsers extends AppCompatActivity {
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                startActivity(intent);
+                activity.startActivity(intent);
             }
         });
     }
@@ -374,7 +375,7 @@ public class InterpreterProfileForUsers extends AppCompatActivity {
                         if (value != null) {
 
                             uploadAudio(interpreterFireBaseId);
-                            setSuccessDialog();
+                            setSuccessDialog(InterpreterProfileForUsers.this);
 
                         } else {
                             Toast.makeText(InterpreterProfileForUsers.this, R.string.request_fail

@@ -188,9 +188,7 @@ public class Interpreter_profile_Edit extends AppCompatActivity {
                         passwordEditText.setText(interpreterData.getPassword());
                         phoneNumberEditText.setText(interpreterData.getPhoneNumber());
                         mAgeEditText.setText(interpreterData.getAge());
-                        martialStatus.setText(interpreterData.getMartialStatus());
                         mJobEditText.setText(interpreterData.getJobDescription());
-                        mSelectedGender.setText(interpreterData.getSex());
                         Toast.makeText(Interpreter_profile_Edit.this, "تم تعديل البيانات بنجاح", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -339,9 +337,9 @@ public class Interpreter_profile_Edit extends AppCompatActivity {
         String password = passwordEditText.getText().toString();
         String mob = phoneNumberEditText.getText().toString();
         String age =mAgeEditText.getText().toString();
-        String status = martialStatus.getText().toString();
+        String status = UserProfile.serverForm(martialStatus.getText().toString());
         String job = mJobEditText.getText().toString();
-        String gender = mSelectedGender.getText().toString();
+        String gender = UserProfile.serverForm(mSelectedGender.getText().toString());
         String prsonalDescription = mInterpreterDescription.getText().toString();
         String interpreterRange =mInterpreterRange.getText().toString();
 

@@ -211,10 +211,9 @@ public class MainActivity extends AppCompatActivity
 
     //go to dreams dictionary page and getting a value of all done dreams
     public void goToAllPublicDreams(View view) {
-        // Passes the whole displayed text, which is the layout prefix plus the appended "\n" and
-        // number, not a bare number.
+        // Passes the done-dreams count from the statistics as text; Dreams_Dictionary parses it.
         startActivity(new Intent(MainActivity.this, Dreams_Dictionary.class)
-                .putExtra("numberOfDoneDreams", mainActivitydoneDreams.getText().toString()));
+                .putExtra("numberOfDoneDreams", num + ""));
     }
 
     private void logOut() {
@@ -232,13 +231,15 @@ public class MainActivity extends AppCompatActivity
     //get All Dreams In Recyclerview
     void getRegistRecyclerView() {
         // Pull-to-refresh does something only after a first page has arrived. It empties the list,
-        // tells the adapter, and reloads with the same position, 10, used for the initial load.
+        // tells the adapter, and reloads with the same position, 10, used for the initial load,
+        // paging again from there.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (mainActivitymData != null) {
                     mainActivitymData.clear();
                     allDreamsRecycle.notifyDataSetChanged();
+                    allDreamsRecycle.setIsLastPage(false);
                     getDreams(10);
 
                 }

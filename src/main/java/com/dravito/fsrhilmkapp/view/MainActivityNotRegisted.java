@@ -82,7 +82,7 @@ public class MainActivityNotRegisted extends AppCompatActivity {
     }
 
     public void goToDreams_dictionary(View view) {
-        startActivity(new Intent(this,Dreams_Dictionary.class));
+        startActivity(new Intent(this,Dreams_Dictionary.class).putExtra("numberOfDoneDreams", nute + ""));
     }
     private void getAllStaticData(){
 
@@ -118,7 +118,8 @@ public class MainActivityNotRegisted extends AppCompatActivity {
                 if(mData != null){
                     mData.clear();
                     allDreamsRecycle.notifyDataSetChanged();
-                    // Restarts from the same size as the first load in setRecycleView.
+                    // Restarts from the same size as the first load in setRecycleView, paging again.
+                    allDreamsRecycle.setIsLastPage(false);
                     getDreams(10);
                 }
             }

@@ -16,7 +16,6 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.dravito.fsrhilmkapp.R;
 import com.dravito.fsrhilmkapp.model.ReportBottomSheet;
-import com.dravito.fsrhilmkapp.viewmodel.ChatFragment;
 import com.dravito.fsrhilmkapp.viewmodel.MyDreamsViewModel;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.chip.Chip;
@@ -118,7 +117,7 @@ public class Notification extends AppCompatActivity {
             if (Integer.parseInt(dreams.getText().toString()) == 0) {
                 Toast.makeText(Notification.this, "لا يوجد أي محادثات جديدة", Toast.LENGTH_SHORT).show();
             } else {
-                Intent intent = new Intent(Notification.this, ChatFragment.class);
+                Intent intent = new Intent(Notification.this, MyDreams.class);
                 startActivity(intent);
             }
 

@@ -125,9 +125,10 @@ public class PublicActiveDreams extends AppCompatActivity {
             public void onLoadRequest(final int itemCount) {
                 //when the user reach the list ends
                 try {
-                    // With a total of 25 and 10 items shown, getDreams(10) runs; once 25 items are
-                    // shown the check fails and loading stops.
-                    if (mActiveDreams != 0 && itemCount < mActiveDreams) {
+                    // itemCount is the shown count plus a page: with a total of 25, getDreams(20)
+                    // and getDreams(30) run; once 25 items are shown the check fails and loading
+                    // stops.
+                    if (mActiveDreams != 0 && itemCount < mActiveDreams + 10) {
                         getDreams(itemCount);
                     }
                 } catch (NumberFormatException e) {

@@ -39,6 +39,13 @@ public class Reset_password_activity extends AppCompatActivity {
         phoneNumberEditText = findViewById(R.id.reset_password_mobile_text);
         countryCodePicker = findViewById(R.id.reset_password_ccp);
         phoneCodeWithPlus = countryCodePicker.getDefaultCountryCodeWithPlus();
+        countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
+            @Override
+            public void onCountrySelected(Country selectedCountry) {
+
+                phoneCodeWithPlus = "+" + selectedCountry.getPhoneCode();
+            }
+        });
 
         check.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,14 +65,6 @@ public class Reset_password_activity extends AppCompatActivity {
             phoneNumberEditText.setError("قم بإدخال الإسم من فضلك");
         else {
             userName = userNameEditText.getText().toString();
-
-            countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
-                @Override
-                public void onCountrySelected(Country selectedCountry) {
-
-                    phoneCodeWithPlus = "+" + selectedCountry.getPhoneCode();
-                }
-            });
 
             phoneNumber = phoneCodeWithPlus + phoneNumberEditText.getText().toString().trim();
 

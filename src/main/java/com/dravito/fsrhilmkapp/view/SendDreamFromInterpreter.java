@@ -9,13 +9,11 @@
 package com.dravito.fsrhilmkapp.view;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -76,7 +74,7 @@ public class SendDreamFromInterpreter extends AppCompatActivity {
         public void onChanged(Value value) {
             progressDialog.dismiss();
             if (value != null) {
-                setSuccessDialog();
+                InterpreterProfileForUsers.setSuccessDialog(SendDreamFromInterpreter.this);
             } else {
                 Toast.makeText(SendDreamFromInterpreter.this, R.string.request_fail, Toast.LENGTH_SHORT).show();
             }
@@ -171,28 +169,5 @@ public class SendDreamFromInterpreter extends AppCompatActivity {
         // dream id 42 gives "odata/Dreams(42)"
         interpreterProfileForUserViewModel.patchData(token, "odata/Dreams(" + dreamId + ")", patchData)
                 .observe(this, dreamAssignedObserver);
-    }
-
-    private void setSuccessDialog() {
-        Dialog alertDialog = new Dialog(this);
-        alertDialog.setContentView(R.layout.send_dream_dialog);
-        // Clearing the task leaves the main screen as the only one once this dialog closes.
-        final Intent intent = new Intent(SendDreamFromInterpreter.this, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        ImageView close = alertDialog.findViewById(R.id.dialog_picture);
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                alertDialog.dismiss();
-            }
-        });
-        alertDialog.show();
-        // Every way of closing the dialog ends on the main screen.
-        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                startActivity(intent);
-            }
-        });
     }
 }

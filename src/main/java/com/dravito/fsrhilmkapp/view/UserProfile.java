@@ -122,9 +122,9 @@ public class UserProfile extends AppCompatActivity {
         String passwordKey = passwordEditText.getText().toString();
         String phonenumberKey = phoneNumberEditText.getText().toString();
         String ageKey = mAgeEditText.getText().toString();
-        String martialStatusKey = martialStatus.getText().toString();
+        String martialStatusKey = serverForm(martialStatus.getText().toString());
         String jobKey = mJobEditText.getText().toString();
-        String sexKey = mSelectedGender.getText().toString();
+        String sexKey = serverForm(mSelectedGender.getText().toString());
 
         networkUtils.getNetworkRequests().login("Bearer " + token).enqueue(new Callback<TempResponseData>() {
             @Override
@@ -146,6 +146,26 @@ public class UserProfile extends AppCompatActivity {
             }
         });
 
+    }
+
+    // The server and the saved session hold the forms that Registration sends ("Male", "Single", ...),
+    // which setDataFromShared here and in Interpreter_profile_Edit turns into the Arabic words shown;
+    // turn those back before sending.
+    static String serverForm(String shown) {
+        switch (shown) {
+            case "ذكر":
+                return "Male";
+            case "أنثى":
+                return "Female";
+            case "أعزب":
+                return "Single";
+            case "متزوج":
+                return "Married";
+            case "مطلق": // shown for Registration's third choice
+                return "Widowed";
+            default:
+                return shown;
+        }
     }
 
     void sendUpdateRequset(String token, String id, InterpreterData data) {
@@ -181,9 +201,7 @@ public class UserProfile extends AppCompatActivity {
                         passwordEditText.setText(data.getPassword());
                         phoneNumberEditText.setText(data.getPhoneNumber());
                         mAgeEditText.setText(data.getAge());
-                        martialStatus.setText(data.getMartialStatus());
                         mJobEditText.setText(data.getJobDescription());
-                        mSelectedGender.setText(data.getSex());
                         Toast.makeText(UserProfile.this, "تم تعديل البيانات بنجاح ", Toast.LENGTH_SHORT).show();
 
 

@@ -318,6 +318,8 @@ public class MyDreamDescriptionFragment extends Fragment {
      */
     private void readMessage(final String myid, final String userid) {
         mediaConst.setVisibility(View.GONE);
+        // Without arguments (PublicDoneDreams) there is no dream whose attachment to look up.
+        if (id == null) return;
         databaseReference = FirebaseDatabase.getInstance().getReference();
         databaseReference.child("Audio").child(id).addValueEventListener(new ValueEventListener() {
         @Override

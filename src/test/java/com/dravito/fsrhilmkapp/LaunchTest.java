@@ -1,0 +1,104 @@
+package com.dravito.fsrhilmkapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dravito.fsrhilmkapp.model.APIServes;
+import com.dravito.fsrhilmkapp.model.NetworkUtils;
+import com.dravito.fsrhilmkapp.view.InterpreterMainWindow;
+import com.dravito.fsrhilmkapp.view.Interpreter_profile_Edit;
+import com.dravito.fsrhilmkapp.view.MainActivity;
+import com.dravito.fsrhilmkapp.view.MainActivityNotRegisted;
+import com.dravito.fsrhilmkapp.view.Splach;
+import com.dravito.fsrhilmkapp.view.login;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1 launch (the splash routes by the saved session) and J2 log in. */
+public class LaunchTest extends AppTest {
+    static SharedPreferences session() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE);
+    }
+
+    /** Opens the splash, lets its timer run out and returns the screen it leads to. */
+    private static String splashLeadsTo() {
+        Splach splash = open(Splach.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return nextScreen(splash).getComponent().getClassName();
+    }
+
+    @Test
+    public void registeredInterpreterLaunchesToHomeWithFreshToken() throws IOException {
+        logIn("interpreter1", "secret1");
+        String oldToken = session().getString("token", null);
+        assertEquals(InterpreterMainWindow.class.getName(), splashLeadsTo());
+        String token = waitFor(() -> oldToken.equals(session().getString("token", null)) ? null : session().getString("token", null));
+        assertEquals(session().getString("id", null), api().login("Bearer " + token).execute().body().getId());
+    }
+
+    @Test
+    public void splashRoutesEachOtherSession() {
+        assertEquals(login.class.getName(), splashLeadsTo());
+        session().edit().putString("type", "Client").apply();
+        assertEquals(MainActivity.class.getName(), splashLeadsTo());
+        session().edit().putString("type", "Interpreter").apply();
+        assertEquals(login.class.getName(), splashLeadsTo());
+        session().edit().putBoolean("isRegisted", true).apply();
+        assertEquals(Interpreter_profile_Edit.class.getName(), splashLeadsTo());
+    }
+
+    @Test
+    public void interpreterLogsInAndIsSetActive() throws IOException {
+        assertEquals(InterpreterMainWindow.class.getName(), logIn("interpreter2", "secret1").getComponent().getClassName());
+        SharedPreferences s = session();
+        assertEquals("Interpreter", s.getString("type", null));
+        assertTrue(s.getBoolean("isRegisted", false));
+        assertEquals("Active", api().getSingleInterpreterData("Bearer " + s.getString("token", null),
+                s.getString("id", null)).execute().body().getStatus());
+    }
+
+    @Test
+    public void disabledInterpreterIsTurnedAway() throws IOException {
+        assertEquals(MainActivityNotRegisted.class.getName(), logIn("interpreter3", "secret1").getComponent().getClassName());
+        assertEquals("نأسف تم تعطيل حسابك من قبل الإدارة", ShadowToast.getTextOfLatestToast());
+        SharedPreferences s = session();
+        assertFalse(s.getBoolean("isRegisted", true));
+        assertEquals("notActive", api().getSingleInterpreterData("Bearer " + s.getString("token", null),
+                s.getString("id", null)).execute().body().getStatus());
+    }
+
+    @Test
+    public void loginRefusesMissingOrWrongCredentials() {
+        login screen = open(login.class);
+        EditText username = screen.findViewById(R.id.login_username);
+        EditText password = screen.findViewById(R.id.login_password);
+        screen.findViewById(R.id.login_button).performClick();
+        assertNotNull(username.getError());
+        username.setText("client1");
+        password.setText("short");
+        screen.findViewById(R.id.login_button).performClick();
+        assertNotNull(password.getError());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        password.setText("secret2");
+        screen.findViewById(R.id.login_button).performClick();
+        waitFor(() -> "خطأ في اسم المستخدم أو كلمة المرور".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(session().getString("token", null));
+    }
+}
