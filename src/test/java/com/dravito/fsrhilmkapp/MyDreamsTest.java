@@ -146,6 +146,9 @@ public class MyDreamsTest extends AppTest {
         assertEquals("3", text(screen.getWindow().getDecorView(), R.id.done_number));
         assertEquals("رأيت مطراً غزيراً", text(newest, R.id.dream_dicritpion));
         assertEquals(View.GONE, newest.findViewById(R.id.improve_plan).getVisibility());
+
+        screen.findViewById(R.id.under_work_dreams_button).performClick();
+        row(list, 0, 0);
     }
 
     @Test
