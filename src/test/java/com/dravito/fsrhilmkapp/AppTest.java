@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BackendServer;
 
@@ -93,7 +95,7 @@ public abstract class AppTest {
         login screen = open(login.class);
         ((EditText) screen.findViewById(R.id.login_username)).setText(username);
         ((EditText) screen.findViewById(R.id.login_password)).setText(password);
-        screen.login_check_button(null);
+        screen.findViewById(R.id.login_button).performClick();
         return nextScreen(screen);
     }
 
@@ -108,6 +110,16 @@ public abstract class AppTest {
 
     protected static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    /** Picks the country with that calling code (e.g. "+966") in a country code picker, as a user does. */
+    protected static void pickCountry(View picker, String code) {
+        picker.performClick();
+        AlertDialog countries = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(countries).getItems();
+        int index = 0;
+        while (!items[index].toString().endsWith(" " + code)) index++;
+        shadowOf(countries).clickOnItem(index);
     }
 
     /** Waits for the list's row at that position to be laid out. */

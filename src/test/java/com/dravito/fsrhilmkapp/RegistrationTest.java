@@ -62,8 +62,11 @@ public class RegistrationTest extends AppTest {
         String name = "مفسر " + UUID.randomUUID().toString().substring(0, 8); // the database is not reset
         Registration screen = open(Registration.class);
         screen.findViewById(R.id.interpreter_check_box).performClick();
-        fillAndSend(screen, name, "mufassir9", "secret9", "secret9", "2025550102", "45", "مفسر");
-        RegistrationStageII stage = (RegistrationStageII) open(nextScreen(screen));
+        pickCountry(screen.findViewById(R.id.ccp), "+966");
+        fillAndSend(screen, name, "mufassir9", "secret9", "secret9", "502025510", "45", "مفسر");
+        Intent toStage = nextScreen(screen);
+        assertEquals("+966502025510", toStage.getStringExtra("phoneNumber"));
+        RegistrationStageII stage = (RegistrationStageII) open(toStage);
         shadowOf(Looper.getMainLooper()).idle();
         List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthStandIn");
         String text = sms.get(sms.size() - 1).msg;

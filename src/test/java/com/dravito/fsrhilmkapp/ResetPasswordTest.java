@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.dravito.fsrhilmkapp.view.Reset_password_activity;
 import com.dravito.fsrhilmkapp.view.reset_passwordII;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5: a forgotten password is reset for the account saved on this device. */
@@ -25,12 +23,7 @@ public class ResetPasswordTest extends AppTest {
         assertEquals("+966", phone.substring(0, 4));
 
         Reset_password_activity screen = open(Reset_password_activity.class);
-        screen.findViewById(R.id.reset_password_ccp).performClick();
-        AlertDialog countries = ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence[] items = shadowOf(countries).getItems();
-        int saudiArabia = 0;
-        while (!items[saudiArabia].toString().endsWith(" +966")) saudiArabia++;
-        shadowOf(countries).clickOnItem(saudiArabia);
+        pickCountry(screen.findViewById(R.id.reset_password_ccp), "+966");
         ((EditText) screen.findViewById(R.id.reset_password_username_text)).setText("client1");
         ((EditText) screen.findViewById(R.id.reset_password_mobile_text)).setText(phone.substring(4));
         screen.findViewById(R.id.reset_password_button).performClick();
@@ -38,7 +31,7 @@ public class ResetPasswordTest extends AppTest {
         reset_passwordII second = (reset_passwordII) open(nextScreen(screen));
         ((EditText) second.findViewById(R.id.reset_password_new_password)).setText("secret2");
         ((EditText) second.findViewById(R.id.reset_password_confirm_new)).setText("secret2");
-        second.reset_password(null);
+        second.findViewById(R.id.reset_password_save_button).performClick();
         waitFor(() -> "تم إعادة تعيين كلمة المرور بنجاح".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(400, api().getToken("password", "client1", "secret1").execute().code());
         assertNotNull(api().getToken("password", "client1", "secret2").execute().body().getAccessToken());
@@ -63,11 +56,11 @@ public class ResetPasswordTest extends AppTest {
         reset_passwordII second = open(reset_passwordII.class);
         EditText newPassword = second.findViewById(R.id.reset_password_new_password);
         EditText confirm = second.findViewById(R.id.reset_password_confirm_new);
-        second.reset_password(null);
+        second.findViewById(R.id.reset_password_save_button).performClick();
         assertNotNull(newPassword.getError());
         newPassword.setText("secret2");
         confirm.setText("secret3");
-        second.reset_password(null);
+        second.findViewById(R.id.reset_password_save_button).performClick();
         assertNotNull(confirm.getError());
     }
 }
