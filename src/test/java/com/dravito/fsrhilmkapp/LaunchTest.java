@@ -10,22 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dravito.fsrhilmkapp.model.APIServes;
 import com.dravito.fsrhilmkapp.model.NetworkUtils;
+import com.dravito.fsrhilmkapp.model.Reset_password_Data;
+import com.dravito.fsrhilmkapp.model.TempResponseDataObserver;
 import com.dravito.fsrhilmkapp.view.InterpreterMainWindow;
 import com.dravito.fsrhilmkapp.view.Interpreter_profile_Edit;
 import com.dravito.fsrhilmkapp.view.MainActivity;
 import com.dravito.fsrhilmkapp.view.MainActivityNotRegisted;
 import com.dravito.fsrhilmkapp.view.Splach;
 import com.dravito.fsrhilmkapp.view.login;
+import com.dravito.fsrhilmkapp.viewmodel.LoginViewModel;
 
 import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,11 +41,16 @@ public class LaunchTest extends AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE);
     }
 
-    /** Opens the splash, lets its timer run out and returns the screen it leads to. */
+    /**
+     * Opens the splash, lets its timer run out and returns the screen it leads to; the finished
+     * splash is then destroyed, as Android does.
+     */
     private static String splashLeadsTo() {
-        Splach splash = open(Splach.class);
+        ActivityController<Splach> splash = Robolectric.buildActivity(Splach.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return nextScreen(splash).getComponent().getClassName();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        return nextScreen(splash.get()).getComponent().getClassName();
     }
 
     @Test
@@ -60,6 +71,15 @@ public class LaunchTest extends AppTest {
         assertEquals(login.class.getName(), splashLeadsTo());
         session().edit().putBoolean("isRegisted", true).apply();
         assertEquals(Interpreter_profile_Edit.class.getName(), splashLeadsTo());
+    }
+
+    @Test
+    public void interpreterHomeLoadsWithAnExpiredToken() {
+        logIn("interpreter1", "secret1");
+        session().edit().putString("token", "expired").apply();
+        InterpreterMainWindow home = open(InterpreterMainWindow.class);
+        // interpreter1 has no open requests
+        waitFor(() -> home.findViewById(R.id.no_interpreter_requsets_result).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -100,5 +120,27 @@ public class LaunchTest extends AppTest {
         waitFor(() -> "خطأ في اسم المستخدم أو كلمة المرور".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertNull(session().getString("token", null));
+    }
+
+    @Test
+    public void oldPasswordNoLongerLogsInAfterItChanged() throws IOException {
+        logIn("client1", "secret1");
+        api().resetPassword("Bearer " + session().getString("token", null),
+                new Reset_password_Data("secret1", "secret2", "secret2")).execute();
+        login screen = open(login.class);
+        ((EditText) screen.findViewById(R.id.login_username)).setText("client1");
+        ((EditText) screen.findViewById(R.id.login_password)).setText("secret1");
+        screen.findViewById(R.id.login_button).performClick();
+        waitFor(() -> "خطأ في اسم المستخدم أو كلمة المرور".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void expiredTokenIsNotReportedAsUserData() {
+        TempResponseDataObserver reply = new LoginViewModel(RuntimeEnvironment.getApplication()).sendLoginRequest("expired");
+        String[] message = new String[1];
+        reply.addObserver((o, arg) -> message[0] = reply.getMessage());
+        assertEquals("حدث خطأ أثناء الإتصال بالسيرفر , تأكد من جودة الإنترنت لديك ", waitFor(() -> message[0]));
+        assertNull(reply.getTempResponseData());
     }
 }

@@ -12,6 +12,7 @@ import com.dravito.fsrhilmkapp.view.Reset_password_activity;
 import com.dravito.fsrhilmkapp.view.reset_passwordII;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5: a forgotten password is reset for the account saved on this device. */
@@ -35,6 +36,17 @@ public class ResetPasswordTest extends AppTest {
         waitFor(() -> "تم إعادة تعيين كلمة المرور بنجاح".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(400, api().getToken("password", "client1", "secret1").execute().code());
         assertNotNull(api().getToken("password", "client1", "secret2").execute().body().getAccessToken());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rSA") // a phone in Saudi Arabia: the picker starts on +966
+    public void savedAccountMatchesWithTheDefaultCountry() {
+        logIn("client1", "secret1");
+        Reset_password_activity screen = open(Reset_password_activity.class);
+        ((EditText) screen.findViewById(R.id.reset_password_username_text)).setText("client1");
+        ((EditText) screen.findViewById(R.id.reset_password_mobile_text)).setText(session().getString("phoneNumber", null).substring(4));
+        screen.findViewById(R.id.reset_password_button).performClick();
+        assertEquals(reset_passwordII.class.getName(), nextScreen(screen).getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.dravito.fsrhilmkapp.model.InterpreterData;
 import com.dravito.fsrhilmkapp.model.NetworkUtils;
+import com.dravito.fsrhilmkapp.view.Interpreter_profile_Edit;
 import com.dravito.fsrhilmkapp.view.UserProfile;
 
 import java.util.ArrayList;
@@ -49,5 +50,19 @@ public class UserProfileTest extends AppTest {
         assertEquals("سارة علي", field(again, R.id.user_profile_name_text).getText().toString());
         assertEquals("أنثى", field(again, R.id.user_profile_sex_edit_text).getText().toString());
         assertEquals("أعزب", field(again, R.id.user_profile_status_edit_text).getText().toString());
+    }
+
+    @Test
+    public void interpreterProfileKeepsStatusAndGenderAcrossSaves() {
+        logIn("interpreter1", "secret1");
+        Interpreter_profile_Edit screen = open(Interpreter_profile_Edit.class);
+        assertEquals("ذكر", field(screen, R.id.interpreter_profile_sex_edit_text).getText().toString());
+        field(screen, R.id.interpreter_profile_status_edit_text).setText("أرمل");
+        screen.findViewById(R.id.interpreter_profile_save_button).performClick();
+        waitFor(() -> "تم تعديل البيانات بنجاح".equals(ShadowToast.getTextOfLatestToast()));
+
+        Interpreter_profile_Edit again = open(Interpreter_profile_Edit.class);
+        assertEquals("ذكر", field(again, R.id.interpreter_profile_sex_edit_text).getText().toString());
+        assertEquals("أرمل", field(again, R.id.interpreter_profile_status_edit_text).getText().toString());
     }
 }

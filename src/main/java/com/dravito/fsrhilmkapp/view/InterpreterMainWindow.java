@@ -103,7 +103,7 @@ public class InterpreterMainWindow extends AppCompatActivity {
         recyclerView = findViewById(R.id.InterpreterDreamsOnMain);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Asks for a new token with the stored username and password. The reply is written to
-        // preferences and to the token field.
+        // preferences and to the token field, and the profile is then asked with it.
         getToken();
         token = getSharedPreferences("userData",MODE_PRIVATE).getString("token",null);
         interpreterName.append(getSharedPreferences("userData",MODE_PRIVATE).getString("name","بك"));
@@ -214,9 +214,9 @@ public class InterpreterMainWindow extends AppCompatActivity {
                 }
             }
         });
-        // The token is read from preferences before getToken's reply arrives, so it is the one
-        // stored by an earlier session.
-        getInterpreterDataFromServer(token).observe(this, new Observer<TempResponseData>() {
+        // The profile is asked with the fresh token once getToken's reply arrives, since the one
+        // stored by an earlier session may be missing or expired.
+        userIdLiveData.observe(this, new Observer<TempResponseData>() {
             @Override
             public void onChanged(TempResponseData tempResponseData) {
                 interpreterId = tempResponseData.getId();
@@ -295,6 +295,7 @@ public class InterpreterMainWindow extends AppCompatActivity {
                     // token from preferences.
                     getSharedPreferences("userData",MODE_PRIVATE).edit().putString("token",tokenData.getAccessToken()).apply();
                     token = tokenData.getAccessToken();
+                    getInterpreterDataFromServer(token);
                 }
 
             }
@@ -351,6 +352,7 @@ public class InterpreterMainWindow extends AppCompatActivity {
                 if (response.body() != null) {
                     interpreterDreams.setValue(response.body());
                 } else {
+                    startProgress.setVisibility(View.GONE);
                     Toast.makeText(InterpreterMainWindow.this,
                             "حصل خطأ أثناء الإتصال بالخادم , تأكد من جودة الإنترنت لديك ثم حاول مجدداً",Toast.LENGTH_SHORT).show();
                 }
@@ -358,12 +360,12 @@ public class InterpreterMainWindow extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<PublicDreamsResponse> call, Throwable t) {
+                startProgress.setVisibility(View.GONE);
                 Toast.makeText(InterpreterMainWindow.this,
                         "حصل خطأ أثناء الإتصال بالخادم , تأكد من جودة الإنترنت لديك ثم حاول مجدداً",Toast.LENGTH_SHORT).show();
                 t.getMessage();
             }
         });
-        startProgress.setVisibility(View.GONE);
         // Returns the same shared LiveData on every call. The result comes later through setValue
         // on the main thread.
         return interpreterDreams;
@@ -431,8 +433,8 @@ public class InterpreterMainWindow extends AppCompatActivity {
         NetworkUtils.getsInstance().getNetworkRequests().updateProfile(token,id,interpreterData).enqueue(new Callback<InterpreterData>() {
             @Override
             public void onResponse(Call<InterpreterData> call, Response<InterpreterData> response) {
-                // An unsuccessful response or an empty body leaves the user signed in with no
-                // message.
+                // An unsuccessful response or an empty body leaves the user signed in, with the
+                // error message.
                 if (response.isSuccessful() && response.body() != null){
                     Toast.makeText(InterpreterMainWindow.this,"تم تسجيل الخروج",Toast.LENGTH_SHORT).show();
                     // NEW_TASK with CLEAR_TASK removes this activity from the back stack, so Back
@@ -442,6 +444,9 @@ public class InterpreterMainWindow extends AppCompatActivity {
                     // All user data goes, token included, so the next start needs a new login.
                     getSharedPreferences("userData",MODE_PRIVATE).edit().clear().apply();
                     alertDialog.dismiss();
+                } else {
+                    alertDialog.dismiss();
+                    Toast.makeText(InterpreterMainWindow.this,"حدث خطأ أثناء بالخادم , حاول مرة أخرى " , Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -451,6 +456,5 @@ public class InterpreterMainWindow extends AppCompatActivity {
                 Toast.makeText(InterpreterMainWindow.this,"حدث خطأ أثناء بالخادم ,تفقد جودة الإنترنت لديك ثم حاول مرة أخرى " , Toast.LENGTH_SHORT).show();
             }
         });
-        alertDialog.dismiss();
     }
 }

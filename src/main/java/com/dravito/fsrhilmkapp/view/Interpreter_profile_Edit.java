@@ -103,7 +103,9 @@ public class Interpreter_profile_Edit extends AppCompatActivity {
             public void onClick(View v) {
                 if (ContextCompat.checkSelfPermission
                         (Interpreter_profile_Edit.this,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE+Manifest.permission.READ_EXTERNAL_STORAGE)
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission
+                        (Interpreter_profile_Edit.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
                     requestPermission();
@@ -143,7 +145,7 @@ public class Interpreter_profile_Edit extends AppCompatActivity {
             martialStatus.setText("أعزب");
         }else if (martialStatus1.equalsIgnoreCase("Married")){
             martialStatus.setText("متزوج");
-        }else martialStatus.setText("مطلق");
+        }else martialStatus.setText("أرمل");
 
         String gender =prefs.getString("gender", getResources().getString(R.string.Empty));
         if (gender.equalsIgnoreCase("male")){
@@ -231,7 +233,7 @@ public class Interpreter_profile_Edit extends AppCompatActivity {
             phoneNumberEditText.setError("أدخل رقم الموبايل");
         } else if (age.isEmpty()) {
             mAgeEditText.setError("أدخل العمر");
-        } else if (job.isEmpty() || job.matches("[0-9]")) {
+        } else if (job.isEmpty() || job.matches("[0-9]+")) {
             mJobEditText.setError("ما هي مهنتك ؟ ");
         } else if (gender.isEmpty())
             mSelectedGender.setError("أدخل الجنس");
@@ -274,7 +276,7 @@ public class Interpreter_profile_Edit extends AppCompatActivity {
     }
     private void requestPermission() {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE+Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showExplanationDialog();
         } else {
             ActivityCompat.requestPermissions(this, permissions, PERMISSIONS_REQUEST_CODE);
@@ -308,9 +310,9 @@ public class Interpreter_profile_Edit extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 openGallary();
+            } else {
+                Toast.makeText(this, "يجب منح الوصول لبيانات التخزين أولاً", Toast.LENGTH_SHORT).show();
             }
-        } else {
-            Toast.makeText(this, "يجب منح الوصول لبيانات التخزين أولاً", Toast.LENGTH_SHORT).show();
         }
     }
     FileOutputStream fOut = null;

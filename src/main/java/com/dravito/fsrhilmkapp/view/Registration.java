@@ -252,7 +252,7 @@ public class Registration extends AppCompatActivity {
         }else if (age.isEmpty()) {
                 mAgeEditText.setError("أدخل العمر");
             return false;
-        }else if(job.isEmpty() ||job.matches("[0-9]")) {
+        }else if(job.isEmpty() ||job.matches("[0-9]+")) {
                 mJobEditText.setError("ما هي مهنتك ؟ ");
             return false;
         }

@@ -118,7 +118,7 @@ public class RegistrationStageII extends AppCompatActivity {
                 input.setText(code);
                 verifyCode(code);
             } else
-                Toast.makeText(RegistrationStageII.this, "هذا الرقم مسجل به مسبقاً", Toast.LENGTH_LONG).show();
+                signInWithPhoneAuthCredential(phoneAuthCredential);
         }
 
         @Override
@@ -154,7 +154,8 @@ public class RegistrationStageII extends AppCompatActivity {
                                         InterpreterData interpreterData = new InterpreterData();
                                         interpreterData.setFireBaseId(userFireBaseId);
                                         getToken(interpreterData);
-                                    }
+                                    } else
+                                        Toast.makeText(RegistrationStageII.this, "حدث خطأ أثناء بالخادم , حاول مرة أخرى ", Toast.LENGTH_SHORT).show();
                                 }
                             });
 

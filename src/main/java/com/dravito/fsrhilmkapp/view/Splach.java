@@ -25,6 +25,7 @@ public class Splach extends AppCompatActivity {
     private static final int SPLASH_DISPLAY_LENGTH = 5000;
     SharedPreferences sharedPreferences;
     RegistrationViewModel registrationViewModel;
+    Handler handler = new Handler();
 
 
     @Override
@@ -35,7 +36,7 @@ public class Splach extends AppCompatActivity {
 
         registrationViewModel = new RegistrationViewModel(Splach.this);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
 
@@ -53,6 +54,12 @@ public class Splach extends AppCompatActivity {
             }
         }, SPLASH_DISPLAY_LENGTH);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -117,7 +124,8 @@ public class Splach extends AppCompatActivity {
         data.put("username", usernameKey);
         data.put("password", passwordKey);
 
-        registrationViewModel.getToken(data).observe(this, new Observer<TokenData>() {
+        // The splash finishes at once, so the reply is observed beyond its lifecycle.
+        registrationViewModel.getToken(data).observeForever(new Observer<TokenData>() {
             @Override
             public void onChanged(TokenData tokenData) {
 

@@ -107,7 +107,7 @@ public class UserProfile extends AppCompatActivity {
         } else if (ma.equalsIgnoreCase("Married")) {
             martialStatus.setText("متزوج");
         } else {
-            martialStatus.setText("مطلق");
+            martialStatus.setText("أرمل");
         }
         String se = (sharedPreferences.getString("gender", getResources().getString(R.string.Empty)));
         if (se.equalsIgnoreCase("male")) {
@@ -161,7 +161,7 @@ public class UserProfile extends AppCompatActivity {
                 return "Single";
             case "متزوج":
                 return "Married";
-            case "مطلق": // shown for Registration's third choice
+            case "أرمل": // Registration's third choice
                 return "Widowed";
             default:
                 return shown;

@@ -80,9 +80,6 @@ public class login extends AppCompatActivity {
         } else if (password.isEmpty() || password.length() < 6) {
             mLoginPasswordEditText.setError("كلمة المرور أقل من 6 حروف ");
         } else {
-            if (checkUserStatus())
-                return;
-
             getToken();
 
         }
@@ -307,6 +304,9 @@ public class login extends AppCompatActivity {
                             finish();
 
 
+                        } else {
+                            dialog.dismiss();
+                            Toast.makeText(login.this, "حدث خطأ أثناء بالخادم , حاول مرة أخرى ", Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -13,6 +13,7 @@ import com.dravito.fsrhilmkapp.model.TempResponseDataObserver;
 import com.dravito.fsrhilmkapp.model.TokenData;
 import com.dravito.fsrhilmkapp.model.TokenObserver;
 
+import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -61,10 +62,12 @@ public class LoginViewModel {
                 enqueue(new Callback<TempResponseData>() {
             @Override
             public void onResponse(Call<TempResponseData> call, Response<TempResponseData> response) {
-                // The body is stored even when null, for example on a non-2xx response, together
-                // with the success message.
+                // The body is stored even when null, for example on a non-2xx response, which
+                // then gets the error message. The message is set first, since storing the data
+                // notifies the observers.
+                tempResponseData.setMessage(response.body() != null ? "تم جلب بيانات المستخدم"
+                        : "حدث خطأ أثناء الإتصال بالسيرفر , تأكد من جودة الإنترنت لديك ");
                 tempResponseData.setTempResponseData(response.body());
-                tempResponseData.setMessage("تم جلب بيانات المستخدم");
 
             }
 
@@ -127,14 +130,18 @@ public class LoginViewModel {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful() && response.body() != null) {
-                            // The status is derived only from the declared body length: more than
-                            // 300 bytes gives true and anything else gives false, including -1
-                            // when the length is unknown. The body is never read.
-                            if (response.body().contentLength() > 300)
-                                interpreterStatusData.setValue(true);
+                            // The status is derived only from the body's length: more than 300
+                            // bytes gives true and anything else gives false. The body is read,
+                            // since a compressed or chunked reply declares no length.
+                            try {
+                                if (response.body().bytes().length > 300)
+                                    interpreterStatusData.setValue(true);
 
-                            else
-                                interpreterStatusData.setValue(false);
+                                else
+                                    interpreterStatusData.setValue(false);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 

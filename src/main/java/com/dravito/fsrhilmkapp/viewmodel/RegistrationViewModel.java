@@ -55,12 +55,13 @@ public class RegistrationViewModel {
                     try {
                         // string() reads the body once and closes it, so it cannot be read again.
                         JSONObject jsonObject = new JSONObject(response.body().string());
-                        // getBoolean throws JSONException if Succeeded is missing, and the
-                        // observer is then never updated.
+                        // getBoolean throws JSONException if Succeeded is missing; the observer
+                        // is then not updated and the error is shown instead.
                         boolean status = jsonObject.getBoolean("Succeeded");
                         userLiveData.setValue(status);
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "حدث خطأ أثناء الإتصال بالسيرفر , تأكد من جودة الإنترنت لديك ", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -87,6 +88,7 @@ public class RegistrationViewModel {
                         interpreterLiveData.setValue(status);
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "حدث خطأ أثناء الإتصال بالسيرفر , تأكد من جودة الإنترنت لديك ", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
