@@ -53,4 +53,11 @@ public class DatabaseReference {
         database.addListener(path, listener);
         return listener;
     }
+
+    /**
+     * Stops calling a listener that was added at this node; it gets no snapshot after this call.
+     */
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
+    }
 }

@@ -122,6 +122,14 @@ public class FirebaseDatabase {
         deliver(registration);
     }
 
+    void removeListener(List<String> path, ValueEventListener listener) {
+        for (Registration registration : registrations) {
+            if (registration.path.equals(path) && registration.listener == listener) {
+                registrations.remove(registration);
+            }
+        }
+    }
+
     private void deliver(final Registration registration) {
         final DataSnapshot snapshot = new DataSnapshot(
                 registration.path.isEmpty() ? null : registration.path.get(registration.path.size() - 1),
@@ -132,7 +140,8 @@ public class FirebaseDatabase {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                registration.listener.onDataChange(snapshot);
+                // a listener removed after this snapshot was taken gets nothing more
+                if (registrations.contains(registration)) registration.listener.onDataChange(snapshot);
             }
         });
     }
