@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -53,15 +55,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J23-J27: the interpreter's home, requests, chat, answered dreams and profile. */
@@ -161,16 +168,14 @@ public class InterpreterTest extends AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View mic = chat.findViewById(R.id.image_recored);
         touch(mic, MotionEvent.ACTION_DOWN);
-        // the shadow recorder writes nothing: the test stands in for the microphone
-        File recording = new File(Environment.getExternalStorageDirectory(), "audiorecordtest.3gp");
-        Files.write(recording.toPath(), new byte[]{1, 2, 3});
+        File recording = speak(chat);
         touch(mic, MotionEvent.ACTION_UP);
         waitFor(() -> messages.getAdapter().getItemCount() == 2);
         assertFalse(recording.exists());
         playableFiles();
         View voice = row(messages, 1);
         assertEquals(View.VISIBLE, voice.findViewById(R.id.media).getVisibility());
-        voice.findViewById(R.id.image_play).performClick(); // last: its progress loop never ends
+        voice.findViewById(R.id.image_play).performClick(); // last: the note plays on
         assertEquals(View.VISIBLE, voice.findViewById(R.id.image_pause).getVisibility());
     }
 
@@ -357,4 +362,116 @@ public class InterpreterTest extends AppTest {
         return api().getSingleInterpreterData(null, id("interpreter1")).execute().body();
     }
 
+    @Test
+    public void chatSendsEachVoiceNoteSaysWhenOneFailsAndLetsGoWhenClosed() throws Exception {
+        String dream = String.valueOf(System.nanoTime());
+        logIn("interpreter1", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<InterpreterChat> screen = Robolectric.buildActivity(InterpreterChat.class, chatIntent(dream)).setup();
+        RecyclerView messages = screen.get().findViewById(R.id.recyclerView);
+        View mic = screen.get().findViewById(R.id.image_recored);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        speak(screen.get());
+        touch(mic, MotionEvent.ACTION_UP);
+        Thread.sleep(5);
+        touch(mic, MotionEvent.ACTION_DOWN); // a second note while the first is still uploading
+        speak(screen.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(mic, MotionEvent.ACTION_UP);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 2);
+
+        touch(mic, MotionEvent.ACTION_DOWN);
+        touch(mic, MotionEvent.ACTION_UP); // nothing stored, so the upload fails as without a network
+        waitFor(() -> "حدث خطأ أثناء إرسال التسجيل الصوتي , حاول مجدداً".equals(ShadowToast.getTextOfLatestToast()));
+
+        screen.pause().stop().destroy();
+        talk(dream, "seed-client1", "seed-interpreter1", "هل وصلت؟");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, messages.getAdapter().getItemCount()); // the closed chat no longer follows
+    }
+
+    @Test
+    public void chatVoiceNotesPlayWithoutHoldingTheScreenAndTheirPlayersAreReleased() throws Exception {
+        String dream = String.valueOf(System.nanoTime());
+        File note = File.createTempFile("note", ".3gp");
+        Files.write(note.toPath(), new byte[]{1, 2, 3});
+        String gone = Uri.fromFile(new File(note.getParent(), "gone-" + dream + ".3gp")).toString();
+        voiceNote(dream, gone);
+        voiceNote(dream, Uri.fromFile(note).toString());
+        logIn("interpreter1", "secret1");
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 2000)); // a slow network
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new FileNotFoundException(gone)); // no longer stored
+        ActivityController<InterpreterChat> screen = Robolectric.buildActivity(InterpreterChat.class, chatIntent(dream)).setup();
+        RecyclerView messages = screen.get().findViewById(R.id.recyclerView);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 2);
+
+        View missing = row(messages, 0);
+        missing.findViewById(R.id.image_play).performClick();
+        assertEquals(View.VISIBLE, missing.findViewById(R.id.image_play).getVisibility());
+
+        View voice = row(messages, 1);
+        long before = SystemClock.uptimeMillis();
+        voice.findViewById(R.id.image_play).performClick();
+        assertEquals(before, SystemClock.uptimeMillis()); // the screen is not held while the note loads
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.image_pause).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // loads, plays to the end
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.image_play).getVisibility());
+        voice.findViewById(R.id.image_play).performClick(); // again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        screen.pause().stop().destroy();
+        assertEquals(3, players.size());
+        for (MediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void requestVoiceNotePlaysAgainAfterItEndsAndIsReleasedOnClose() throws Exception {
+        long dream = sendDreamToInterpreter1("رأيت قمراً");
+        File note = File.createTempFile("note", ".3gp");
+        Files.write(note.toPath(), new byte[]{1, 2, 3});
+        Message voice = new Message();
+        voice.setSender("seed-client1");
+        voice.setReceiver("seed-interpreter1");
+        voice.setAudio(Uri.fromFile(note).toString());
+        FirebaseDatabase.getInstance().getReference().child("Audio").child(String.valueOf(dream)).push().setValue(voice);
+        logIn("interpreter1", "secret1");
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        playableFiles();
+        ActivityController<InterpreterRequests> screen = Robolectric.buildActivity(InterpreterRequests.class,
+                chatIntent(String.valueOf(dream))).setup();
+        InterpreterRequests request = screen.get();
+        waitFor(() -> request.findViewById(R.id.media).getVisibility() == View.VISIBLE);
+        request.findViewById(R.id.image_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the 3 s note ends
+        assertEquals(View.VISIBLE, request.findViewById(R.id.image_play).getVisibility());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // the bar stops
+        request.findViewById(R.id.image_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertEquals(2, players.size());
+        for (MediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** Stands in for the microphone, which the shadow recorder lacks: stores a recording where the recorder writes. */
+    private static File speak(Activity screen) throws IOException {
+        MediaRecorder recorder = ReflectionHelpers.getField(screen, "recorder");
+        File recording = new File(shadowOf(recorder).getOutputPath());
+        Files.write(recording.toPath(), new byte[]{1, 2, 3});
+        return recording;
+    }
+
+    /** A voice message from client1 to interpreter1 in a dream's chat, as InterpreterChat sends one. */
+    private static void voiceNote(String dream, String url) {
+        Message voice = new Message();
+        voice.setSender("seed-client1");
+        voice.setReceiver("seed-interpreter1");
+        voice.setAudio(url);
+        voice.setDate("2024-01-01  10:00");
+        FirebaseDatabase.getInstance().getReference().child("Chats").child(dream).push().setValue(voice);
+    }
 }

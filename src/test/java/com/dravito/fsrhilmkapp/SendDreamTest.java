@@ -13,8 +13,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -63,11 +63,14 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PaymentGateway;
 
@@ -85,8 +88,7 @@ public class SendDreamTest extends AppTest {
         touch(mic, MotionEvent.ACTION_DOWN); // the first touch finds the permissions granted
         touch(mic, MotionEvent.ACTION_UP);
         touch(mic, MotionEvent.ACTION_DOWN); // held: recording
-        // the shadow recorder writes nothing: the test stands in for the microphone
-        Files.write(new File(Environment.getExternalStorageDirectory(), "audiorecordtest.3gp").toPath(), new byte[]{7, 7});
+        speak(screen);
         touch(mic, MotionEvent.ACTION_UP);
         waitFor(() -> screen.findViewById(R.id.media3).getVisibility() == View.VISIBLE);
         String url = screen.getSharedPreferences("audioUri", 0).getString("audio", null);
@@ -394,5 +396,66 @@ public class SendDreamTest extends AppTest {
     private static Value latestDreamOfClient() throws IOException {
         List<Value> dreams = clientDreams();
         return dreams.get(dreams.size() - 1);
+    }
+
+    @Test
+    public void forAnotherPersonPrefixComesAndGoesWithTheCheckbox() throws Exception {
+        logIn("client1", "secret1");
+        SendYourDream screen = open(SendYourDream.class);
+        CheckBox other = screen.findViewById(R.id.send_dream_for_another_checkbox);
+        EditText description = screen.findViewById(R.id.dream_dicritpion_form_direct_user);
+        other.performClick();
+        fillOwner("أعزب", "ذكر", "30");
+        assertTrue(other.isChecked());
+        assertEquals("الحالة الإجتماعية:أعزب\nالجنس:ذكر\nالعمر :30\n", description.getText().toString());
+        other.performClick();
+        assertEquals("", description.getText().toString());
+        other.performClick();
+        fillOwner("متزوج", "أنثى", "25");
+        description.append("رأيت بحراً");
+        assertEquals("الحالة الإجتماعية:متزوج\nالجنس:أنثى\nالعمر :25\nرأيت بحراً", description.getText().toString());
+    }
+
+    @Test
+    public void voiceNoteSeekBarStopsAtTheEndAndOnClose() throws Exception {
+        logIn("client1", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SendYourDream> controller = Robolectric.buildActivity(SendYourDream.class).setup();
+        SendYourDream screen = controller.get();
+        View mic = screen.findViewById(R.id.image_recored1);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        touch(mic, MotionEvent.ACTION_UP);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        speak(screen);
+        touch(mic, MotionEvent.ACTION_UP);
+        waitFor(() -> screen.findViewById(R.id.media3).getVisibility() == View.VISIBLE);
+        String url = screen.getSharedPreferences("audioUri", 0).getString("audio", null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        screen.findViewById(R.id.image_play3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the 2 s note ends
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.image_play3).getVisibility());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // the bar stops
+        screen.findViewById(R.id.image_play3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** Stands in for the microphone, which the shadow recorder lacks: stores a recording where the recorder writes. */
+    private static void speak(SendYourDream screen) throws IOException {
+        MediaRecorder recorder = ReflectionHelpers.getField(screen, "recorder");
+        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), new byte[]{7, 7});
+    }
+
+    /** Fills the "for another person" dialog that the checkbox opens and confirms it. */
+    private static void fillOwner(String status, String sex, String age) {
+        Dialog owner = ShadowDialog.getLatestDialog();
+        ((EditText) owner.findViewById(R.id.dialog_status)).setText(status);
+        ((EditText) owner.findViewById(R.id.dialog_sex)).setText(sex);
+        ((EditText) owner.findViewById(R.id.dialog_age)).setText(age);
+        owner.findViewById(R.id.dialog_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

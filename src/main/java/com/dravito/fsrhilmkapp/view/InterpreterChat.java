@@ -3,9 +3,10 @@
  * messages stored in Firebase Realtime Database under Chats/<dreamId>. onCreate reads the other
  * party's Firebase id, the dream id and the dream owner's id from the intent. It fetches the
  * owner's name and job over the REST API and listens on AdUs/<other id>. Every change there calls
- * readMessage, which listens on the dream's chat node and rebuilds the adapter. Voice notes are
- * recorded to one fixed local file and uploaded to Firebase Storage under audio/. Each note's
- * download URL is pushed as a message before the local file is deleted.
+ * readMessage, which moves the one listener on the dream's chat node and rebuilds the adapter; both
+ * listeners are removed when the screen is destroyed. Voice notes are recorded each to a local file
+ * of its own and uploaded to Firebase Storage under audio/. Each note's download URL is pushed as a
+ * message before its local file is deleted.
  */
 package com.dravito.fsrhilmkapp.view;
 
@@ -29,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -45,6 +47,7 @@ import com.dravito.fsrhilmkapp.model.Message;
 import com.dravito.fsrhilmkapp.model.NetworkUtils;
 import com.dravito.fsrhilmkapp.model.ReportBottomSheet;
 import com.dravito.fsrhilmkapp.viewmodel.MessageAdapter;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -74,8 +77,8 @@ public class InterpreterChat extends AppCompatActivity{
     MediaRecorder recorder;
     NetworkUtils networkUtils;
     /**
-     * fileName is the fixed local path that every recording overwrites, while nameFile is the
-     * remote name chosen fresh for each upload.
+     * fileName is the local path of the latest recording, chosen fresh for each one, while nameFile
+     * is the remote name chosen fresh for each upload.
      */
     String fileName;
     String nameFile;
@@ -92,6 +95,10 @@ public class InterpreterChat extends AppCompatActivity{
      * readMessage.
      */
     DatabaseReference databaseReference;
+    /**
+     * The listener on AdUs/<other id> and the one on the chat node, kept to be removed.
+     */
+    ValueEventListener userListener, chatListener;
     /**
      * This user's Firebase id, read from preferences. userFirebaseId holds the other party's id,
      * taken from the intent.
@@ -125,8 +132,8 @@ public class InterpreterChat extends AppCompatActivity{
 
         storage= FirebaseStorage.getInstance().getReference();
 
-        // All recordings share this single path on external storage, so each new recording
-        // replaces the last one.
+        // Recordings go to external storage; startRecording gives each one a name of its own, so
+        // a new recording never touches one that is still being uploaded.
         fileName = Environment.getExternalStorageDirectory().getAbsolutePath();
         fileName += "/audiorecordtest.3gp";
 
@@ -167,12 +174,13 @@ public class InterpreterChat extends AppCompatActivity{
                     return false;
 
                 } else {
-                    // Pressing starts the recorder and the chronometer, and releasing stops both
-                    // and begins the upload. Returning false leaves the event unconsumed.
+                    // Pressing starts the recorder and the chronometer, and releasing (or a
+                    // cancelled gesture) stops both and begins the upload. Returning false leaves
+                    // the event unconsumed.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         startRecording();
                         startCount();
-                    }else if(event.getAction() == MotionEvent.ACTION_UP){
+                    }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                         stopRecording();
                         stopCount();
                     }
@@ -196,10 +204,10 @@ public class InterpreterChat extends AppCompatActivity{
         });
 
 
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        userListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // Each change here calls readMessage again, which builds a new list and attaches a
+                // Each change here calls readMessage again, which builds a new list and moves the
                 // listener on the chat node.
                 readMessage(firebaseUser,userFirebaseId);
             }
@@ -208,6 +216,19 @@ public class InterpreterChat extends AppCompatActivity{
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listeners would otherwise outlive the screen and keep rebuilding its list.
+        FirebaseDatabase.getInstance().getReference("AdUs").child(userFirebaseId).removeEventListener(userListener);
+        if (chatListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("Chats").child(dreamId).removeEventListener(chatListener);
+        }
+        if (messageAdapter != null) {
+            messageAdapter.releasePlayer();
+        }
     }
     /*----------  Record audio handle ---------- */
     private void requestPermission() {
@@ -285,7 +306,7 @@ public class InterpreterChat extends AppCompatActivity{
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     startRecording();
                     startCount();
-                }else if(event.getAction() == MotionEvent.ACTION_UP){
+                }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     stopRecording();
                     stopCount();
                 }
@@ -355,9 +376,12 @@ public class InterpreterChat extends AppCompatActivity{
 
         list = new ArrayList<>();
         databaseReference=FirebaseDatabase.getInstance().getReference();
-        // Each snapshot holds the whole chat node, so the list is rebuilt from scratch on every
-        // change.
-        databaseReference.child("Chats").child(dreamId).addValueEventListener(new ValueEventListener() {
+        // The previous call's listener is removed, so one listener follows the chat. Each snapshot
+        // holds the whole chat node, so the list is rebuilt from scratch on every change.
+        if (chatListener != null) {
+            databaseReference.child("Chats").child(dreamId).removeEventListener(chatListener);
+        }
+        chatListener = databaseReference.child("Chats").child(dreamId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -381,7 +405,10 @@ public class InterpreterChat extends AppCompatActivity{
 
                 }
                 // A new adapter is set on every change instead of notifying the old one, and the
-                // view then jumps to the last message.
+                // view then jumps to the last message. The old adapter's player goes with its rows.
+                if (messageAdapter != null) {
+                    messageAdapter.releasePlayer();
+                }
                 messageAdapter = new MessageAdapter(InterpreterChat.this, list,myId);
                 recyclerView.setAdapter(messageAdapter);
                 recyclerView.scrollToPosition(list.size() - 1);
@@ -397,26 +424,36 @@ public class InterpreterChat extends AppCompatActivity{
 
     // Start recording function
     private void startRecording() {
-       // A new recorder is created for each press and writes 3GP with AMR-NB audio to fileName.
-       // MediaRecorder needs the source, then the format, then the output file and encoder, all
-       // before prepare.
+       // A new recorder is created for each press and writes 3GP with AMR-NB audio to a new
+       // fileName. MediaRecorder needs the source, then the format, then the output file and
+       // encoder, all before prepare. If prepare fails the recorder is not started, and
+       // stopRecording then finds nothing to stop.
        recorder = new MediaRecorder();
+        fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Calendar.getInstance().getTimeInMillis() + ".3gp";
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         recorder.setOutputFile(fileName);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         try {
             recorder.prepare();
+            recorder.start();
         } catch (IOException e) {
             System.out.println(e.getMessage());
         }
-        recorder.start();
     }
     // Stop recording function
     private void stopRecording() {
         // Stop and release come before uploadFile so the file is complete when it is read. Nulling
-        // the recorder means the next press builds a fresh one.
-        recorder.stop();
+        // the recorder means the next press builds a fresh one. stop throws when nothing was
+        // captured, e.g. after a very short press: then there is no note to upload.
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            recorder.release();
+            recorder = null;
+            deleteFile(new File(fileName));
+            return;
+        }
         recorder.release();
         recorder = null;
         uploadFile();
@@ -444,26 +481,35 @@ public class InterpreterChat extends AppCompatActivity{
         // gets its own object under audio/.
         nameFile=Calendar.getInstance().getTimeInMillis()+".3gp";
         final StorageReference filepath;
+        final File recording = new File(fileName);
         filepath=storage.child("audio").child(nameFile);
+        // If either step fails, the local file is removed and the user is told the note was not
+        // sent.
+        final OnFailureListener failure = new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                deleteFile(recording);
+                Toast.makeText(InterpreterChat.this, "حدث خطأ أثناء إرسال التسجيل الصوتي , حاول مجدداً", Toast.LENGTH_SHORT).show();
+            }
+        };
         // Works in two steps: upload, then fetch the download URL. Only when both succeed is the
-        // local file removed and the URL sent as an audio message.
-        filepath.putFile(Uri.fromFile(new File(fileName))).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        // URL sent as an audio message.
+        filepath.putFile(Uri.fromFile(recording)).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 filepath.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
-                        deleteFile();
+                        deleteFile(recording);
                         audioUri=uri.toString();
                         sendAudio(firebaseUser,userFirebaseId,audioUri);
                     }
-                });
+                }).addOnFailureListener(failure);
             }
-        });
+        }).addOnFailureListener(failure);
     }
     // when upload finishes delete the local recording file
-    private void deleteFile(){
-        File file=new File(fileName);
+    private void deleteFile(File file){
         // The boolean result of delete is not checked.
         file.delete();
     }

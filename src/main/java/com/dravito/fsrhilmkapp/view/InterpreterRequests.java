@@ -7,6 +7,7 @@
  * InterpreterMainWindow in a cleared task. If the Intent already carries an explanation, the text
  * field is locked and the button opens InterpreterChat instead. The play button, pause button and
  * seek bar drive one MediaPlayer through playState, and a Handler loop keeps the seek bar in step.
+ * The player, the loop and the listener are let go when the screen is destroyed.
  */
 package com.dravito.fsrhilmkapp.view;
 
@@ -98,11 +99,13 @@ public class InterpreterRequests extends AppCompatActivity {
      */
     private String dreamId;
     private DatabaseReference databaseReference;
+    private ValueEventListener audioListener;
     MediaPlayer mediaPlayer;
     /**
      * Kept in a field so the seek bar runnable can re-post itself from inside run().
      */
     Runnable mRunnable;
+    Handler mHandler = new Handler();
     // 1 = not started, 2 = playing, 3 = paused
     int position, playState = 1;
 
@@ -136,7 +139,7 @@ public class InterpreterRequests extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // In state 1 play() builds and prepares a fresh MediaPlayer. The icons swap and
-                // the state moves to 2 only if prepare returns without an IOException; otherwise
+                // the state moves to 2 only if play returns without an IOException; otherwise
                 // the state stays 1 and the next tap tries again.
                 if (playState == 1) {
                     try {
@@ -204,6 +207,16 @@ public class InterpreterRequests extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        databaseReference.child("Audio").child(dreamId).removeEventListener(audioListener);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflates the menu holding error_item, which onOptionsItemSelected handles.
         getMenuInflater().inflate(R.menu.error_menu, menu);
@@ -220,22 +233,20 @@ public class InterpreterRequests extends AppCompatActivity {
     }
 
     /**
-     * Hides the media panel, then keeps a lasting listener on Audio/<dream id>. Every change walks
-     * all children, and later matches overwrite audioUri, so the last matching child wins. Because
-     * && binds tighter than ||, the getAudio test in the condition belongs only to the
-     * client-to-me half; the audioUri null check below covers both halves before the panel is
-     * shown.
+     * Hides the media panel, then keeps a listener on Audio/<dream id> until the screen is
+     * destroyed. Every change walks all children, and later matches with audio overwrite audioUri,
+     * so the last matching child that has audio wins; the getAudio test covers both directions.
      */
     private void readMessage(final String myId, final String userId) {
         media.setVisibility(View.GONE);
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        databaseReference.child("Audio").child(id_text_view.getText().toString()).addValueEventListener(new ValueEventListener() {
+        audioListener = databaseReference.child("Audio").child(id_text_view.getText().toString()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot snapshot1 : snapshot.getChildren()) {
                     Message message = snapshot1.getValue(Message.class);
                     try {
-                        if (message.getSender().equals(myId) && message.getReceiver().equals(userId) || message.getSender().equals(userId) && message.getReceiver().equals(myId) && message.getAudio() != null) {
+                        if ((message.getSender().equals(myId) && message.getReceiver().equals(userId) || message.getSender().equals(userId) && message.getReceiver().equals(myId)) && message.getAudio() != null) {
                             audioUri = message.getAudio();
                             if (audioUri != null) {
                                 media.setVisibility(View.VISIBLE);
@@ -254,12 +265,16 @@ public class InterpreterRequests extends AppCompatActivity {
     }
 
     /**
-     * Makes a new MediaPlayer on every call from state 1. The prepared listener is registered
-     * before the synchronous prepare(), so playback starts once preparation completes. An
-     * IOException from prepare propagates to the click handler, which leaves playState at 1.
-     * seekbar() runs after prepare so that getDuration returns the clip length.
+     * Releases the previous player and makes a new one on every call from state 1. It is prepared
+     * off the UI thread, and the prepared listener starts playback; seekbar() runs there so that
+     * getDuration returns the clip length. An IOException from setDataSource propagates to the
+     * click handler, which leaves playState at 1. At the end of the clip, or when it cannot be
+     * played, the play icon comes back, the state returns to 1 and the seek bar updates stop.
      */
     private void play() throws IOException {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(audioUri);
@@ -267,23 +282,33 @@ public class InterpreterRequests extends AppCompatActivity {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
+                    seekbar();
+                }
+            });
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mHandler.removeCallbacks(mRunnable);
+                    pause.setVisibility(View.GONE);
+                    play.setVisibility(View.VISIBLE);
+                    playState = 1;
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        mediaPlayer.prepare();
-        seekbar();
+        mediaPlayer.prepareAsync();
     }
 
     /**
      * Scales the bar so one unit is 10 ms; a 65,000 ms clip gives a max of 6500. The runnable
-     * re-posts itself every 10 ms. When the current position equals the duration, it restores the
-     * play icon and resets playState to 1, so the next tap builds a new player. Each tick sets
-     * progress to position / 10; 1234 ms shows as 123.
+     * re-posts itself every 10 ms until the clip completes or the screen is destroyed. When the
+     * current position equals the duration, it restores the play icon and resets playState to 1,
+     * so the next tap builds a new player. Each tick sets progress to position / 10; 1234 ms shows
+     * as 123.
      */
     private void seekbar() {
-        Handler mHandler = new Handler();
         seekBar.setMax(mediaPlayer.getDuration() / 10);
         mHandler.postDelayed(mRunnable = new Runnable() {
             @Override

@@ -6,7 +6,8 @@
  * a permission check on touch, then recordAudio swaps in a press/release listener, then
  * startRecording, then stopRecording, then uploadFile. uploadFile only reveals the playback
  * controls once the download URL is known. Playback is driven by playState, and a checkbox can
- * lock a labelled three-field prefix onto the description.
+ * lock a labelled three-field prefix onto the description. The player and its seek bar loop are
+ * let go when the screen is destroyed.
  */
 package com.dravito.fsrhilmkapp.view;
 
@@ -119,10 +120,15 @@ public class SendYourDream extends AppCompatActivity {
      */
     int playState = 1;
     Runnable mRunnable;
+    Handler mHandler = new Handler();
+    /**
+     * Keeps the description's prefix while the checkbox is checked; removed when it is unchecked.
+     */
+    TextWatcher prefixWatcher;
 
     /**
-     * Local path of the temporary recording, set in findView; the recorder writes it, uploadFile
-     * reads it and deleteFile removes it.
+     * Local path of the latest temporary recording, set afresh for each one in startRecording; the
+     * recorder writes it, uploadFile reads it and deleteFile removes it.
      */
     String fileName = null;
 
@@ -241,6 +247,15 @@ public class SendYourDream extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.error_menu, menu);
@@ -312,7 +327,8 @@ public class SendYourDream extends AppCompatActivity {
 
         storage = FirebaseStorage.getInstance().getReference();
 
-        // Fixed file name on external storage, so each recording overwrites the previous one.
+        // Recordings go to external storage; startRecording gives each one a name of its own, so a
+        // new recording never touches one that is still being uploaded.
         fileName = Environment.getExternalStorageDirectory().getAbsolutePath();
         fileName += "/audiorecordtest.3gp";
 
@@ -361,8 +377,8 @@ public class SendYourDream extends AppCompatActivity {
 
     /**
      * Replaces the permission-checking listener. ACTION_DOWN starts recording and the chronometer;
-     * ACTION_UP stops both and triggers the upload. Other actions are ignored, and returning false
-     * leaves the events unconsumed.
+     * ACTION_UP or a cancelled gesture stops both and triggers the upload. Other actions are
+     * ignored, and returning false leaves the events unconsumed.
      */
     public void recordAudio() {
         sendRecored.setOnTouchListener(new View.OnTouchListener() {
@@ -371,7 +387,7 @@ public class SendYourDream extends AppCompatActivity {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     startRecording();
                     startCount();
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     stopRecording();
                     stopCount();
                 }
@@ -397,6 +413,7 @@ public class SendYourDream extends AppCompatActivity {
         // encoder is the order MediaRecorder requires before prepare. A failure is only printed,
         // leaving the recorder unstarted.
         recorder = new MediaRecorder();
+        fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Calendar.getInstance().getTimeInMillis() + ".3gp";
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         recorder.setOutputFile(fileName);
@@ -414,7 +431,7 @@ public class SendYourDream extends AppCompatActivity {
 
         try {
             // stop throws a RuntimeException when nothing was captured, for example after a very
-            // short press. The catch then skips release, the reset to null and the upload.
+            // short press. The catch then releases the recorder and skips the upload.
             recorder.stop();
             recorder.release();
             recorder = null;
@@ -423,24 +440,36 @@ public class SendYourDream extends AppCompatActivity {
 
         } catch (RuntimeException e) {
             System.out.println(e.getMessage());
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
     private void uploadFile() {
         // Remote name is the current time in milliseconds plus ".3gp", so each upload gets a new
-        // object name even though the local path is reused.
+        // object name.
         nameFile = Calendar.getInstance().getTimeInMillis() + ".3gp";
         final StorageReference fileStorage = storage.child("audio").child(nameFile);
-        Uri fileUri = Uri.fromFile(new File(fileName));
-        // Two chained steps, the upload and then the URL lookup, each with only a success
-        // listener. If either fails, the local file is kept and the controls stay hidden.
+        final File recording = new File(fileName);
+        Uri fileUri = Uri.fromFile(recording);
+        // Two chained steps, the upload and then the URL lookup. If either fails, the local file
+        // is removed, the user is told and the controls stay hidden.
+        final OnFailureListener failure = new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                deleteFile(recording);
+                Toast.makeText(SendYourDream.this, "حدث خطأ أثناء رفع التسجيل الصوتي , حاول مجدداً", Toast.LENGTH_SHORT).show();
+            }
+        };
         fileStorage.putFile(fileUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 fileStorage.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
-                        deleteFile();
+                        deleteFile(recording);
                         media.setVisibility(View.VISIBLE);
                         image_delete.setVisibility(View.VISIBLE);
                         audioUri = uri.toString();
@@ -448,13 +477,12 @@ public class SendYourDream extends AppCompatActivity {
                         getSharedPreferences("audioUri", MODE_PRIVATE).edit().
                                 putString("audio", audioUri).apply();
                     }
-                });
+                }).addOnFailureListener(failure);
             }
-        });
+        }).addOnFailureListener(failure);
     }
 
-    private void deleteFile() {
-        File file = new File(fileName);
+    private void deleteFile(File file) {
         // The boolean result of delete is ignored.
         file.delete();
     }
@@ -476,9 +504,14 @@ public class SendYourDream extends AppCompatActivity {
     }
 
     private void play() throws IOException {
-        // A new player is built each time playback starts from state 1. An exception from
-        // setDataSource is only printed, and prepare still runs and may throw to the click
-        // handler. The start call sits in the prepared listener.
+        // A new player is built, and the previous one released, each time playback starts from
+        // state 1. An exception from setDataSource is thrown on to the click handler. The player
+        // is prepared off the UI thread; the start call and seekbar() sit in the prepared
+        // listener. At the end of the clip, or when it cannot be played, the play icon comes
+        // back, the state returns to 1 and the seek bar updates stop.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(audioUri);
@@ -486,17 +519,26 @@ public class SendYourDream extends AppCompatActivity {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
+                    seekbar();
+                }
+            });
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mHandler.removeCallbacks(mRunnable);
+                    pause.setVisibility(View.GONE);
+                    play.setVisibility(View.VISIBLE);
+                    playState = 1;
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        mediaPlayer.prepare();
-        seekbar();
+        mediaPlayer.prepareAsync();
     }
 
     private void seekbar() {
-        Handler mHandler = new Handler();
         // One seek bar unit is 10 ms: a 4,000 ms clip gives max 400, and a position of 1,230 ms
         // shows as progress 123.
         seekBar.setMax(mediaPlayer.getDuration() / 10);
@@ -516,7 +558,8 @@ public class SendYourDream extends AppCompatActivity {
                 }
 
                 getAudioStats();
-                // Reschedules itself every 10 ms, refreshing the bar and the label on each tick.
+                // Reschedules itself every 10 ms, refreshing the bar and the label on each tick,
+                // until the clip completes or the screen is destroyed.
                 mHandler.postDelayed(mRunnable, 10);
             }
         };
@@ -539,11 +582,12 @@ public class SendYourDream extends AppCompatActivity {
         send_dream_for_another_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Checking opens the details dialog. Unchecking clears the whole description,
-                // including any prefix, and restores the hint.
+                // Checking opens the details dialog. Unchecking removes the prefix watcher, clears
+                // the whole description, including any prefix, and restores the hint.
                 if (b) {
                     antherOneDreamDialog();
                 } else {
+                    dreamDescription.removeTextChangedListener(prefixWatcher);
                     dreamDescription.setText("");
                     dreamDescription.setHint("اكتب رؤياك للمفسر...");
                 }
@@ -574,13 +618,15 @@ public class SendYourDream extends AppCompatActivity {
     }
 
     void deleteFileFromFirebase() {
-        // Targets the name from the last upload. Success hides the media controls; audioUri and
-        // the stored preference are left as they were.
+        // Targets the name from the last upload. Success hides the media controls and forgets the
+        // stored download URL, so the deleted note is not sent with the dream; audioUri is left as
+        // it was.
         storage.child("audio").child(nameFile).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
 
                 media.setVisibility(View.GONE);
+                getSharedPreferences("audioUri", MODE_PRIVATE).edit().remove("audio").apply();
                 Toast.makeText(SendYourDream.this, "تم حذف الملف", Toast.LENGTH_LONG).show();
                 image_delete.setVisibility(View.GONE);
             }
@@ -604,7 +650,8 @@ public class SendYourDream extends AppCompatActivity {
     /**
      * Collects three fields in a dialog. The button checks them in order and marks only the first
      * empty one with an error. Once all are filled, it installs a watcher that keeps the
-     * description starting with a labelled line for each field.
+     * description starting with a labelled line for each field, and puts those lines in front of
+     * the description at once.
      */
     private void antherOneDreamDialog() {
         final Dialog dialog = new Dialog(this);
@@ -627,7 +674,7 @@ public class SendYourDream extends AppCompatActivity {
 
                     // Moves the cursor to the end of the current text.
                     Selection.setSelection(dreamDescription.getText(), dreamDescription.getText().length());
-                    dreamDescription.addTextChangedListener(new TextWatcher() {
+                    dreamDescription.addTextChangedListener(prefixWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -653,14 +700,16 @@ public class SendYourDream extends AppCompatActivity {
                             }
                         }
                     });
+                    dreamDescription.getText().insert(0, "الحالة الإجتماعية:" + status.getText().toString() + "\n"
+                            + "الجنس:" + sex.getText().toString() + "\n" + "العمر :" + age.getText().toString() + "\n");
                 }
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                // Closing the dialog while the description is empty unchecks the box, whose
-                // listener then clears the text and restores the hint.
+                // Closing the dialog while the description is empty, that is without filling it,
+                // unchecks the box, whose listener then clears the text and restores the hint.
                 if (dreamDescription.getText().toString().isEmpty()) {
                     send_dream_for_another_checkbox.setChecked(false);
                 }

@@ -36,6 +36,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     int playState = 1;
     private ArrayList<Message> list;
     Runnable mRunnable;
+    Handler mHandler = new Handler();
 
     private static final int ITEM_TYPE_LEFT = 0;
     private static final int ITEM_TYPE_RIGHT = 1;
@@ -84,8 +85,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                             holder.play(message.getAudio());
                             holder.imageViewPlay.setVisibility(View.GONE);
                             holder.imageViewPause.setVisibility(View.VISIBLE);
-                            // Only reached when play() did not throw, so a failed prepare leaves
-                            // the state at 1 and play can be tried again.
+                            // Only reached when play() did not throw, so a source that cannot be
+                            // set leaves the state at 1 and play can be tried again.
                             playState++;
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -154,6 +155,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         }
     }
 
+    /**
+     * Stops the seek bar updates and releases the player; the chat screen calls it when it drops
+     * this adapter or is destroyed.
+     */
+    public void releasePlayer() {
+        mHandler.removeCallbacks(mRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     public class ViewHolder extends RecyclerView.ViewHolder{
 
         TextView message;
@@ -177,10 +190,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         }
 
         /**
-         * prepare() is synchronous, so the prepared listener fires during it and starts playback
-         * before seekbar() is set up.
+         * Releases the previous player and prepares the new one off the UI thread; the prepared
+         * listener starts playback and sets up seekbar(). A source that cannot be set is thrown on
+         * to the click handler. At the end of the clip, or when it cannot be played, the play icon
+         * comes back, the state returns to 1 and the seek bar updates stop.
          */
         void play(String url) throws IOException {
+            releasePlayer();
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(url);
@@ -188,16 +204,25 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         mediaPlayer.start();
+                        seekbar();
+                    }
+                });
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mediaPlayer) {
+                        mHandler.removeCallbacks(mRunnable);
+                        imageViewPause.setVisibility(View.GONE);
+                        imageViewPlay.setVisibility(View.VISIBLE);
+                        playState = 1;
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
-            mediaPlayer.prepare();
-            seekbar();
+            mediaPlayer.prepareAsync();
         }
         public void seekbar(){
-            Handler mHandler = new Handler();
             // Maximum in 10 ms units: a 65 000 ms clip gives a max of 6500.
             seekBar.setMax(mediaPlayer.getDuration()/10);
             mRunnable = new Runnable() {
@@ -215,8 +240,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                         seekBar.setProgress(mCurrentPosition);
                     }
                     getAudioStats();
-                    // Reschedules itself every 10 ms with no exit condition, so the loop keeps
-                    // running after playback ends.
+                    // Reschedules itself every 10 ms until the clip completes or the player is
+                    // released.
                     mHandler.postDelayed(mRunnable, 10);
                 }
             };

@@ -40,16 +40,19 @@ public class SendDreamViewModel extends AndroidViewModel {
     }
 
     public LiveData<DreamResponseData> sendUserDream(String token, DreamDesc desc) {
+        dreamResponseDataLiveData = new MutableLiveData<>();
         networkUtils.getNetworkRequests().addNewDream("Bearer " + token, desc).enqueue(new Callback<DreamResponseData>() {
             @Override
             public void onResponse(Call<DreamResponseData> call, Response<DreamResponseData> response) {
-                // A non-2xx response shows nothing, not even the failure Toast.
+                // A non-2xx response shows the same failure Toast as an empty body.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         dreamResponseDataLiveData.setValue(response.body());
                     } else {
                         Toast.makeText(context, R.string.request_fail, Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(context, R.string.request_fail, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -58,7 +61,7 @@ public class SendDreamViewModel extends AndroidViewModel {
                 Toast.makeText(context, R.string.request_fail, Toast.LENGTH_SHORT).show();
             }
         });
-        // Returns the same instance each time, so it keeps the result of the last send.
+        // A new instance for each send, so a new observer is not handed the last send's dream.
         return dreamResponseDataLiveData;
     }
 
