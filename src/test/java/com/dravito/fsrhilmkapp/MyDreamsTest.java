@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import com.dravito.fsrhilmkapp.model.APIServes;
@@ -22,15 +23,21 @@ import com.dravito.fsrhilmkapp.model.NetworkUtils;
 import com.dravito.fsrhilmkapp.model.PatchData;
 import com.dravito.fsrhilmkapp.view.Improve_Plans;
 import com.dravito.fsrhilmkapp.view.InterpreterChat;
+import com.dravito.fsrhilmkapp.view.MainActivity;
 import com.dravito.fsrhilmkapp.view.MyDreamDescription;
 import com.dravito.fsrhilmkapp.view.MyDreams;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class MyDreamsTest extends AppTest {
 
@@ -197,5 +204,79 @@ public class MyDreamsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", box.getText().toString());
         assertEquals(before, discussion.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void answeredDreamKeepsItsInterpretationWhenRecreatedAfterAnUnansweredOneOpened() throws Exception {
+        MainActivity home = (MainActivity) open(logIn("client1", "secret1"));
+        underWorkDream("رأيت قمراً منيراً", interpreter1()[1]);
+        row(home.findViewById(R.id.MainActivityRecyclerView), 2, 0).performClick();
+        ActivityController<MyDreamDescription> answered = Robolectric.buildActivity(MyDreamDescription.class, nextScreen(home)).setup();
+        waitFor(() -> laidOut(answered.get().getWindow().getDecorView()).findViewById(R.id.dream_done) != null);
+        MyDreams myDreams = open(MyDreams.class);
+        row(myDreams.findViewById(R.id.user_dreams_recycle), 1, 0).performClick();
+        View unanswered = open(nextScreen(myDreams)).getWindow().getDecorView();
+        waitFor(() -> laidOut(unanswered).findViewById(R.id.dream_done) != null);
+        assertEquals(View.GONE, unanswered.findViewById(R.id.dream_done).getVisibility());
+
+        View window = answered.recreate().get().getWindow().getDecorView(); // as when the phone is turned
+        waitFor(() -> laidOut(window).findViewById(R.id.dream_done) != null);
+        assertEquals(View.VISIBLE, window.findViewById(R.id.dream_done).getVisibility());
+        assertEquals("بداية جديدة وأبواب خير", text(window, R.id.done_dream_interpreter_desc_fragment));
+    }
+
+    @Test
+    public void dreamVoiceNoteWhoseFileIsGoneStaysStoppedAndTheSentOnePlays() throws Exception {
+        logIn("client1", "secret1");
+        DatabaseReference notes = FirebaseDatabase.getInstance().getReference().child("Audio").child("2");
+        notes.setValue(null); // the database is not reset: drop what other tests left
+        notes.push().setValue(voiceNote("seed-client1", "seed-interpreter1", "file:///gone-note.3gp"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("file:///gone-note.3gp"), new FileNotFoundException("gone-note.3gp"));
+        View window = openAnsweredDream(0).getWindow().getDecorView();
+        View media = waitFor(() -> laidOut(window).findViewById(R.id.media5));
+        waitFor(() -> media.getVisibility() == View.VISIBLE);
+        media.findViewById(R.id.image_play).performClick();
+        assertEquals(View.VISIBLE, media.findViewById(R.id.image_play).getVisibility());
+        assertEquals(View.GONE, media.findViewById(R.id.image_pause).getVisibility());
+
+        notes.push().setValue(voiceNote("seed-client1", "seed-interpreter1", "file:///sent-note.3gp"));
+        notes.push().setValue(voiceNote("seed-client1", "seed-interpreter1", null)); // an entry without audio
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///sent-note.3gp"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        media.findViewById(R.id.image_play).performClick();
+        assertEquals(View.VISIBLE, media.findViewById(R.id.image_pause).getVisibility());
+    }
+
+    @Test
+    public void discussionVoiceNotesPlayAndPauseEachInItsOwnRow() throws Exception {
+        logIn("client1", "secret1");
+        String dream = String.valueOf(System.nanoTime()); // the database is not reset: a fresh chat
+        DatabaseReference chat = FirebaseDatabase.getInstance().getReference().child("Chats").child(dream);
+        for (String note : new String[]{"file:///first-note.3gp", "file:///second-note.3gp", "file:///gone-note.3gp"})
+            chat.push().setValue(voiceNote("seed-interpreter1", "seed-client1", note));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///first-note.3gp"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///second-note.3gp"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("file:///gone-note.3gp"), new FileNotFoundException("gone-note.3gp"));
+        View window = open(MyDreamDescription.class, new Intent()
+                .putExtra("FromMyDreamsDreamId", dream).putExtra("FromMyDreamsUserDream", "رأيت طائراً")
+                .putExtra("FromMyDreamsInterpreterFireBaseId", "seed-interpreter1")).getWindow().getDecorView();
+        RecyclerView discussion = waitFor(() -> laidOut(window).findViewById(R.id.chat_fragment_recycle));
+        View first = row(discussion, 3, 0), second = row(discussion, 3, 1), gone = row(discussion, 3, 2);
+
+        gone.findViewById(R.id.image_play).performClick();
+        assertEquals(View.VISIBLE, gone.findViewById(R.id.image_play).getVisibility());
+        first.findViewById(R.id.image_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        second.findViewById(R.id.image_play).performClick();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.image_pause).getVisibility());
+        first.findViewById(R.id.image_pause).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.image_play).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.image_pause).getVisibility());
+    }
+
+    private static Message voiceNote(String sender, String receiver, String audio) {
+        Message note = new Message(sender, receiver, null, "2024-01-01  10:00");
+        note.setAudio(audio);
+        return note;
     }
 }

@@ -230,7 +230,7 @@ public class MyDreamDescription extends AppCompatActivity {
             String interpreterId = intent.getStringExtra("FromMyDreamsInterpreterId");
             String interpreterFireBaseId = intent.getStringExtra("FromMyDreamsInterpreterFireBaseId");
             String clientId = intent.getStringExtra("FromMyDreamsClientId");
-            String clientFireBaseId = intent.getStringExtra("FromMainNotClientFireBaseId");
+            String clientFireBaseId = intent.getStringExtra("FromMyDreamsClientFireBaseId");
 
             // Only the header and the pictureId field are updated by this request; the tabs below
             // are built right away, without waiting for it.

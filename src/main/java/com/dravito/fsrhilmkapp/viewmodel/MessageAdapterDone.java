@@ -28,13 +28,6 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
 
     private Context context;
     private ArrayList<Message> list;
-    MediaPlayer mediaPlayer;
-    /**
-     * 1 means not started, 2 playing, 3 paused; shared by every row, together with the single
-     * player.
-     */
-    int playState = 1;
-    Runnable mRunnable;
 
     private static final int ITEM_TYPE_LEFT = 0;
     private static final int ITEM_TYPE_RIGHT = 1;
@@ -76,46 +69,46 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
             holder.imageViewPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (playState == 1){
+                    if (holder.playState == 1){
                         try {
                             holder.play(message.getAudio());
                             holder.imageViewPlay.setVisibility(View.GONE);
                             holder.imageViewPause.setVisibility(View.VISIBLE);
                             // Skipped when play() throws, leaving the state at 1 so another tap
                             // retries.
-                            playState++;
+                            holder.playState++;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                    }else if (playState == 3){
-                        mediaPlayer.seekTo(holder.seekbarPosition);
-                        mediaPlayer.start();
+                    }else if (holder.playState == 3){
+                        holder.mediaPlayer.seekTo(holder.seekbarPosition);
+                        holder.mediaPlayer.start();
                         holder.imageViewPlay.setVisibility(View.GONE);
                         holder.imageViewPause.setVisibility(View.VISIBLE);
-                        playState--;
+                        holder.playState--;
                     }
                 }
             });
             holder.imageViewPause.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (playState == 2){
-                        mediaPlayer.pause();
-                        holder.seekbarPosition = mediaPlayer.getCurrentPosition();
+                    if (holder.playState == 2){
+                        holder.mediaPlayer.pause();
+                        holder.seekbarPosition = holder.mediaPlayer.getCurrentPosition();
                         holder.imageViewPause.setVisibility(View.GONE);
                         holder.imageViewPlay.setVisibility(View.VISIBLE);
-                        playState++;
+                        holder.playState++;
                     }
                 }
             });
             holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                    if (mediaPlayer != null && b){
+                    if (holder.mediaPlayer != null && b){
                         // Seek bar units are 10 ms: progress 150 seeks to 1500 ms. Only user drags
                         // (b true) seek, so the timer's own updates are ignored.
-                        mediaPlayer.seekTo(progress * 10);
-                        holder.seekbarPosition = mediaPlayer.getCurrentPosition();
+                        holder.mediaPlayer.seekTo(progress * 10);
+                        holder.seekbarPosition = holder.mediaPlayer.getCurrentPosition();
                     }
                 }
 
@@ -158,6 +151,13 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
         SeekBar seekBar;
         int seekbarPosition;
         TextView date;
+        MediaPlayer mediaPlayer;
+        /**
+         * 1 means not started, 2 playing, 3 paused; each row has its own, together with its own
+         * player.
+         */
+        int playState = 1;
+        Runnable mRunnable;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -171,10 +171,12 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
         }
 
         /**
-         * prepare() blocks until ready and fires the listener, so playback is running before
-         * seekbar() is called.
+         * prepareAsync() readies the clip off the UI thread; the listener then starts playback and
+         * seekbar(). The row's previous player is released first.
          */
         public void play(String url) throws IOException {
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(url);
@@ -182,13 +184,14 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         mediaPlayer.start();
+                        seekbar();
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
-            mediaPlayer.prepare();
-            seekbar();
+            mediaPlayer.prepareAsync();
         }
         public void seekbar(){
             Handler mHandler = new Handler();
@@ -209,8 +212,9 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
                         seekBar.setProgress(mCurrentPosition);
                     }
                     getAudioStats();
-                    // Posts itself again every 10 ms and is never removed.
-                    mHandler.postDelayed(mRunnable, 10);
+                    // Posts itself again every 10 ms until the clip ends.
+                    if (playState != 1)
+                        mHandler.postDelayed(mRunnable, 10);
                 }
             };
             mHandler.postDelayed(mRunnable,10);

@@ -40,12 +40,12 @@ public class MyDreamDescriptionFragment extends Fragment {
     private static final String INTERPRETER_FIRE_BASE_ID = "INTERPRETER_FIRE_BASEID";
     private static final String USER_FIRE_BASE_ID = "USER_FIRE_BASEID";
     private static final String PICTURE_ID = "PICTURE_ID";
+    private static final String FLAG = "FLAG";
 
     /**
-     * The flag is static, so it holds the value from the most recent newInstance call rather than
-     * being stored in the fragment's arguments.
+     * Kept in the fragment's arguments by newInstance, so each fragment has its own value.
      */
-    private static boolean flag;
+    private boolean flag;
 
     private String name, sex, age, id, dreamDesc, interpreterDesc, dreamDate, viewsCount;
 
@@ -66,6 +66,7 @@ public class MyDreamDescriptionFragment extends Fragment {
     // 1 = not started, 2 = playing, 3 = paused
     int playbackStep = 1;
     Runnable mRunnable;
+    Handler mHandler = new Handler();
     MediaPlayer mediaPlayer;
     int duration = 0, position = 0;
 
@@ -90,7 +91,7 @@ public class MyDreamDescriptionFragment extends Fragment {
         args.putString(CURRENT_USER_FIRE_BASE_ID,  currentUserFireBaseId);
         args.putString(INTERPRETER_FIRE_BASE_ID,  interpreterFireBaseId);
         args.putString(PICTURE_ID,  pictureId);
-        flag = false;
+        args.putBoolean(FLAG, false);
         fragment.setArguments(args);
         return fragment;
     }
@@ -111,7 +112,7 @@ public class MyDreamDescriptionFragment extends Fragment {
         args.putString(INTERPRETER_FIRE_BASE_ID,  mapData.get("interpreterFireBaseId"));
         args.putString(PICTURE_ID,  mapData.get(""));
         // A map without an interpretation text opens the fragment in the unanswered layout.
-        flag = mapData.get("mInterpreterDesc")!=null; // controls whether the interpretation details are shown
+        args.putBoolean(FLAG, mapData.get("mInterpreterDesc")!=null); // controls whether the interpretation details are shown
         fragment.setArguments(args);
         return fragment;
     }
@@ -137,7 +138,7 @@ public class MyDreamDescriptionFragment extends Fragment {
         args.putString(DREAM_DATE,  mapData.get("mDreamDate"));
         args.putString(DREAM_INTERPRETER_DESC,  mapData.get("mInterpreterDesc"));
         }
-        flag = f; // controls whether the interpretation details are shown
+        args.putBoolean(FLAG, f); // controls whether the interpretation details are shown
         fragment.setArguments(args);
         return fragment;
     }
@@ -171,6 +172,7 @@ public class MyDreamDescriptionFragment extends Fragment {
             interpreterFireBaseId = getArguments().getString(INTERPRETER_FIRE_BASE_ID);
 
             pictureId = getArguments().getString(PICTURE_ID);
+            flag = getArguments().getBoolean(FLAG);
         }
     }
 
@@ -312,6 +314,18 @@ public class MyDreamDescriptionFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player and its seek bar updates end with the view, so a new view starts at step 1.
+        mHandler.removeCallbacks(mRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        playbackStep = 1;
+    }
+
     /**
      * Listens on the "Audio" node under this dream's id and shows the player when a matching
      * message carries an audio URL; the listener stays attached and fires again on every change.
@@ -327,8 +341,8 @@ public class MyDreamDescriptionFragment extends Fragment {
             for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                 Message message = dataSnapshot.getValue(Message.class);
                 // only messages exchanged between the two users
-                if (message.getSender().equals(myid) && message.getReceiver().equals(userid) ||
-                        message.getSender().equals(userid) && message.getReceiver().equals(myid)
+                if ((message.getSender().equals(myid) && message.getReceiver().equals(userid) ||
+                        message.getSender().equals(userid) && message.getReceiver().equals(myid))
                                 && message.getAudio() != null) {
 
                     // When several messages match, the last one iterated supplies the URL that
@@ -351,34 +365,35 @@ public class MyDreamDescriptionFragment extends Fragment {
     }
 
     /**
-     * prepare() blocks until the source is ready, and the prepared listener then starts playback,
-     * so play() returns with audio already playing.
+     * prepareAsync() readies the source off the UI thread, and the prepared listener then starts
+     * playback and the seek bar; the previous clip's player is released first.
      */
     private void play() throws IOException {
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
 
-            // An IOException from setDataSource is only printed; prepare() still runs and can
-            // throw, which the play button handler catches.
+            // An IOException from setDataSource is passed on, so nothing is prepared and the play
+            // button handler keeps the step at 1.
             mediaPlayer.setDataSource(fileUrl);
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
+                    seekbar();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
-        mediaPlayer.prepare();
-
-        seekbar();
+        mediaPlayer.prepareAsync();
     }
 
     private void seekbar() {
-        final Handler mHandler = new Handler();
         // The seek bar works in units of 10 ms, so a 65,000 ms clip gives a maximum of 6,500; the
         // seek listener multiplies progress back by 10.
         seekBar.setMax(mediaPlayer.getDuration() / 10);
@@ -398,9 +413,9 @@ public class MyDreamDescriptionFragment extends Fragment {
                     seekBar.setProgress(mCurrentPosition);
                 }
                 getAudioStats();
-                // The runnable reposts itself every 10 ms with no stop condition, so it keeps
-                // running while the handler's looper lives.
-                mHandler.postDelayed(mRunnable, 10);
+                // The runnable reposts itself every 10 ms until the clip reaches its end.
+                if (playbackStep != 1)
+                    mHandler.postDelayed(mRunnable, 10);
             }
         }, 10);
     }
