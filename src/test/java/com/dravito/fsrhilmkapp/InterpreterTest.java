@@ -399,6 +399,7 @@ public class InterpreterTest extends AppTest {
         String gone = Uri.fromFile(new File(note.getParent(), "gone-" + dream + ".3gp")).toString();
         voiceNote(dream, gone);
         voiceNote(dream, Uri.fromFile(note).toString());
+        voiceNote(dream, Uri.fromFile(note).toString());
         logIn("interpreter1", "secret1");
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -406,7 +407,7 @@ public class InterpreterTest extends AppTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new FileNotFoundException(gone)); // no longer stored
         ActivityController<InterpreterChat> screen = Robolectric.buildActivity(InterpreterChat.class, chatIntent(dream)).setup();
         RecyclerView messages = screen.get().findViewById(R.id.recyclerView);
-        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 2);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 3);
 
         View missing = row(messages, 0);
         missing.findViewById(R.id.image_play).performClick();
@@ -420,9 +421,12 @@ public class InterpreterTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // loads, plays to the end
         assertEquals(View.VISIBLE, voice.findViewById(R.id.image_play).getVisibility());
         voice.findViewById(R.id.image_play).performClick(); // again
+        View other = row(messages, 2);
+        other.findViewById(R.id.image_play).performClick(); // another note while this one plays
+        assertEquals(View.VISIBLE, other.findViewById(R.id.image_pause).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         screen.pause().stop().destroy();
-        assertEquals(3, players.size());
+        assertEquals(4, players.size());
         for (MediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 

@@ -44,6 +44,7 @@ public class ChatFragment extends Fragment {
     private RecyclerView recyclerView;
     private ArrayList<Message> list = new ArrayList<>();
     private MessageAdapterDone messageAdapterDone;
+    private ValueEventListener chatListener;
 
     public ChatFragment() {
         // Required empty public constructor
@@ -107,6 +108,15 @@ public class ChatFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The players and the chat listener end with the view; a new view adds its own.
+        messageAdapterDone.releasePlayer();
+        if (chatListener != null)
+            FirebaseDatabase.getInstance().getReference().child("Chats").child(dreamId).removeEventListener(chatListener);
+    }
+
     /*
         Send a text message to firebase, as InterpreterChat does
     */
@@ -119,11 +129,12 @@ public class ChatFragment extends Fragment {
     }
 
     /*
-        Read the dream's messages; the list is rebuilt on every change of the chat node
+        Read the dream's messages; the list is rebuilt on every change of the chat node until the
+        view is destroyed
     */
     private void readMessage() {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        reference.child("Chats").child(dreamId).addValueEventListener(new ValueEventListener() {
+        reference.child("Chats").child(dreamId).addValueEventListener(chatListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 list.clear();

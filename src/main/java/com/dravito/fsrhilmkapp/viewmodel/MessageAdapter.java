@@ -27,16 +27,10 @@ import java.util.ArrayList;
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder>{
 
     Context context;
-    MediaPlayer mediaPlayer;
-    /**
-     * Playback state shared by all rows: 1 means not started, 2 means playing, 3 means paused.
-     * Because the player and this state are adapter-wide, only one audio clip is tracked at a
-     * time.
-     */
-    int playState = 1;
     private ArrayList<Message> list;
-    Runnable mRunnable;
     Handler mHandler = new Handler();
+    /** The rows made so far, each with its own player, so releasePlayer can let go of them all. */
+    private ArrayList<ViewHolder> holders = new ArrayList<>();
 
     private static final int ITEM_TYPE_LEFT = 0;
     private static final int ITEM_TYPE_RIGHT = 1;
@@ -80,48 +74,48 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             holder.imageViewPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (playState == 1){
+                    if (holder.playState == 1){
                         try {
                             holder.play(message.getAudio());
                             holder.imageViewPlay.setVisibility(View.GONE);
                             holder.imageViewPause.setVisibility(View.VISIBLE);
                             // Only reached when play() did not throw, so a source that cannot be
                             // set leaves the state at 1 and play can be tried again.
-                            playState++;
+                            holder.playState++;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                    }else if (playState == 3){
+                    }else if (holder.playState == 3){
                         // Resumes from the position saved at pause or after a user seek.
-                        mediaPlayer.seekTo(holder.seekbarPosition);
-                        mediaPlayer.start();
+                        holder.mediaPlayer.seekTo(holder.seekbarPosition);
+                        holder.mediaPlayer.start();
                         holder.imageViewPlay.setVisibility(View.GONE);
                         holder.imageViewPause.setVisibility(View.VISIBLE);
-                        playState--;
+                        holder.playState--;
                     }
                 }
             });
             holder.imageViewPause.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (playState == 2){
-                        mediaPlayer.pause();
-                        holder.seekbarPosition = mediaPlayer.getCurrentPosition();
+                    if (holder.playState == 2){
+                        holder.mediaPlayer.pause();
+                        holder.seekbarPosition = holder.mediaPlayer.getCurrentPosition();
                         holder.imageViewPause.setVisibility(View.GONE);
                         holder.imageViewPlay.setVisibility(View.VISIBLE);
-                        playState++;
+                        holder.playState++;
                     }
                 }
             });
             holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                    if (mediaPlayer != null && b){
+                    if (holder.mediaPlayer != null && b){
                         // The bar works in units of 10 ms (see seekbar()), so progress 150 seeks
                         // to 1500 ms. The flag limits this to user drags, so updates from the
                         // timer loop do not seek back into the player.
-                        mediaPlayer.seekTo(progress * 10);
-                        holder.seekbarPosition = mediaPlayer.getCurrentPosition();
+                        holder.mediaPlayer.seekTo(progress * 10);
+                        holder.seekbarPosition = holder.mediaPlayer.getCurrentPosition();
                     }
                 }
 
@@ -156,14 +150,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     /**
-     * Stops the seek bar updates and releases the player; the chat screen calls it when it drops
-     * this adapter or is destroyed.
+     * Stops the seek bar updates and releases every row's player; the chat screen calls it when it
+     * drops this adapter or is destroyed.
      */
     public void releasePlayer() {
-        mHandler.removeCallbacks(mRunnable);
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
+        for (ViewHolder holder : holders) {
+            holder.releasePlayer();
         }
     }
 
@@ -177,9 +169,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         SeekBar seekBar;
         int seekbarPosition;
         TextView date;
+        MediaPlayer mediaPlayer;
+        /** 1 means not started, 2 playing, 3 paused; each row has its own, with its own player. */
+        int playState = 1;
+        Runnable mRunnable;
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
+            holders.add(this);
             message = itemView.findViewById(R.id.message);
             constraintLayout = itemView.findViewById(R.id.media);
             textView = itemView.findViewById(R.id.text);
@@ -189,11 +186,19 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             date = itemView.findViewById(R.id.date);
         }
 
+        void releasePlayer() {
+            mHandler.removeCallbacks(mRunnable);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        }
+
         /**
-         * Releases the previous player and prepares the new one off the UI thread; the prepared
-         * listener starts playback and sets up seekbar(). A source that cannot be set is thrown on
-         * to the click handler. At the end of the clip, or when it cannot be played, the play icon
-         * comes back, the state returns to 1 and the seek bar updates stop.
+         * Releases the row's previous player and prepares the new one off the UI thread; the
+         * prepared listener starts playback and sets up seekbar(). A source that cannot be set is
+         * thrown on to the click handler. At the end of the clip, or when it cannot be played, the
+         * play icon comes back, the state returns to 1 and the seek bar updates stop.
          */
         void play(String url) throws IOException {
             releasePlayer();

@@ -28,6 +28,9 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
 
     private Context context;
     private ArrayList<Message> list;
+    Handler mHandler = new Handler();
+    /** The rows made so far, each with its own player, so releasePlayer can let go of them all. */
+    private ArrayList<ViewHolder> holders = new ArrayList<>();
 
     private static final int ITEM_TYPE_LEFT = 0;
     private static final int ITEM_TYPE_RIGHT = 1;
@@ -126,6 +129,16 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
         }
     }
 
+    /**
+     * Stops the seek bar updates and releases every row's player; the discussion tab calls it when
+     * its view is destroyed.
+     */
+    public void releasePlayer() {
+        for (ViewHolder holder : holders) {
+            holder.releasePlayer();
+        }
+    }
+
     @Override
     public int getItemCount() {
         return list.size();
@@ -161,6 +174,7 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
+            holders.add(this);
             message = itemView.findViewById(R.id.message);
             constraintLayout = itemView.findViewById(R.id.media);
             textView = itemView.findViewById(R.id.text);
@@ -168,6 +182,15 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
             imageViewPause = itemView.findViewById(R.id.image_pause);
             seekBar = itemView.findViewById(R.id.seekBar);
             date = itemView.findViewById(R.id.date);
+        }
+
+        void releasePlayer() {
+            mHandler.removeCallbacks(mRunnable);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            playState = 1;
         }
 
         /**
@@ -194,7 +217,6 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
             mediaPlayer.prepareAsync();
         }
         public void seekbar(){
-            Handler mHandler = new Handler();
             // Max in 10 ms units, e.g. 65 000 ms gives 6500.
             seekBar.setMax(mediaPlayer.getDuration()/10);
             mRunnable = new Runnable() {

@@ -62,6 +62,7 @@ public class MyDreamDescriptionFragment extends Fragment {
     TextView textView;
     String fileUrl;
     DatabaseReference databaseReference;
+    ValueEventListener audioListener;
 
     // 1 = not started, 2 = playing, 3 = paused
     int playbackStep = 1;
@@ -324,18 +325,22 @@ public class MyDreamDescriptionFragment extends Fragment {
             mediaPlayer = null;
         }
         playbackStep = 1;
+        // The attachment listener ends with the view too; a new view adds its own.
+        if (audioListener != null)
+            databaseReference.child("Audio").child(id).removeEventListener(audioListener);
     }
 
     /**
      * Listens on the "Audio" node under this dream's id and shows the player when a matching
-     * message carries an audio URL; the listener stays attached and fires again on every change.
+     * message carries an audio URL; the listener fires again on every change until the view is
+     * destroyed.
      */
     private void readMessage(final String myid, final String userid) {
         mediaConst.setVisibility(View.GONE);
         // Without arguments (PublicDoneDreams) there is no dream whose attachment to look up.
         if (id == null) return;
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        databaseReference.child("Audio").child(id).addValueEventListener(new ValueEventListener() {
+        databaseReference.child("Audio").child(id).addValueEventListener(audioListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot snapshot) {
             for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
