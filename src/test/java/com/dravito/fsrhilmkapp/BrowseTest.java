@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dravito.fsrhilmkapp.model.APIServes;
 import com.dravito.fsrhilmkapp.model.DreamDesc;
 import com.dravito.fsrhilmkapp.model.DreamsObserver;
+import com.dravito.fsrhilmkapp.model.InterpreterData;
 import com.dravito.fsrhilmkapp.model.NetworkUtils;
 import com.dravito.fsrhilmkapp.model.PatchData;
 import com.dravito.fsrhilmkapp.model.PublicDreamsResponse;
@@ -376,5 +378,30 @@ public class BrowseTest extends AppTest {
         assertEquals("المناقشة والتعليقات", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.discation_pager_done_dreams)).getCurrentItem());
+    }
+
+    /** The list of an interpreters tab, once the tab is shown. */
+    private static RecyclerView interpretersTab(All_InterpreterActivity screen, int index) {
+        ViewPager pager = screen.findViewById(R.id.all_interpreter_pager);
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView().findViewById(R.id.all_active_interpreter_recycle);
+    }
+
+    @Test
+    public void interpreterOnlineInOtherLetterCaseIsListedAsOnline() throws Exception {
+        // the server holds interpreter2's status as "active", in small letters
+        String interpreter = token("interpreter2");
+        InterpreterData online = new InterpreterData();
+        online.setStatus("active");
+        api().updateProfile(interpreter, api().login(interpreter).execute().body().getId(), online).execute();
+
+        All_InterpreterActivity screen = open(All_InterpreterActivity.class, new Intent().putExtra("DontShow", "DontShow"));
+        View onlineRow = row(interpretersTab(screen, 0), 1);
+        assertEquals("خالد المعبر", text(onlineRow, R.id.interpreter_name));
+        assertEquals("متواجد", text(onlineRow, R.id.status_text_view));
+        View allRow = row(interpretersTab(screen, 2), 1);
+        assertEquals("خالد المعبر", text(allRow, R.id.interpreter_name));
+        assertEquals("متواجد", text(allRow, R.id.status_text_view));
     }
 }

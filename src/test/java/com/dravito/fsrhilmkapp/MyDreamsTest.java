@@ -274,6 +274,34 @@ public class MyDreamsTest extends AppTest {
         assertEquals(View.VISIBLE, second.findViewById(R.id.image_pause).getVisibility());
     }
 
+    @Test
+    public void loveIconStaysOnForDreamsScrolledIntoALikedRow() throws Exception {
+        logIn("client1", "secret1");
+        String[] interpreter = interpreter1();
+        DreamDesc answer = new DreamDesc();
+        answer.setExplanation("خير إن شاء الله");
+        for (int i = 0; i < 20; i++) {
+            long id = underWorkDream("حلم مفسر رقم " + i, interpreter[1]);
+            api().explianDream("Bearer " + interpreter[0], "odata/Dreams(" + id + ")", answer).execute();
+        }
+        MyDreams screen = open(MyDreams.class);
+        waitFor(() -> screen.findViewById(R.id.user_dreams_recycle_text_view).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.done_dreams_button).performClick();
+        RecyclerView list = screen.findViewById(R.id.user_dreams_recycle);
+        waitFor(() -> list.getAdapter().getItemCount() == 22);
+        laidOut(list).getChildAt(0).findViewById(R.id.ic_love).performClick();
+
+        // scrolling down, the liked row's view comes back for other dreams, which can be liked
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, 150);
+            laidOut(list);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (list.getChildAdapterPosition(list.getChildAt(i)) != 0)
+                    assertTrue(list.getChildAt(i).findViewById(R.id.ic_love).isEnabled());
+        }
+        assertEquals(21, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
+    }
+
     private static Message voiceNote(String sender, String receiver, String audio) {
         Message note = new Message(sender, receiver, null, "2024-01-01  10:00");
         note.setAudio(audio);

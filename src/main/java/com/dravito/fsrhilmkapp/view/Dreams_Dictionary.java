@@ -5,8 +5,8 @@
  * Later pages are requested when the adapter reports a threshold below the numberOfDoneDreams
  * extra plus a page. Each fetch result replaces dictionarymData; the dream click listener reads
  * the list the adapter shows to build the extras for MyDreamDescription. Search text filters the
- * adapter, a like is sent to the server and bumps the shown count, and share opens a dialog with
- * the dream's link.
+ * adapter, a like (refused for a guest) is sent to the server and bumps the shown count, and share
+ * opens a dialog with the dream's link.
  */
 package com.dravito.fsrhilmkapp.view;
 
@@ -161,8 +161,13 @@ public class Dreams_Dictionary extends AppCompatActivity {
             public void onDreamClicked(View view, int position, List<Value> dreamsList) {
 
                 SharedPreferences sharedPreferences = getSharedPreferences("userData", MODE_PRIVATE);
-                // The saved token gets a "Bearer " prefix; with no saved token the result is the
-                // string "Bearer null".
+                // A guest has no saved token: the like is refused, as on the guest home.
+                if (sharedPreferences.getString("token", null) == null) {
+                    Toast.makeText(Dreams_Dictionary.this,
+                            "عليك التسجيل أولاً لتسجيل قبل تسجيل إعجابك برؤية ما", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The saved token gets a "Bearer " prefix.
                 String token = "Bearer " + sharedPreferences.getString("token", null);
                 // The clicked view is passed on, and sendLike treats it as the TextView that shows
                 // the like count.
@@ -222,7 +227,7 @@ public class Dreams_Dictionary extends AppCompatActivity {
                                 dictionarymData = dreamsObserver.getAllPublicDreamsResponse().getValue();
                                 // An empty result shows the observer's message and the no-result
                                 // text and leaves the adapter unchanged. A non-empty result
-                                // replaces the adapter data.
+                                // replaces the adapter data and hides the no-result text.
                                 if (dictionarymData.size() == 0) {
                                     Toast.makeText(Dreams_Dictionary.this,
                                             dreamsObserver.getMessage(),
@@ -231,10 +236,11 @@ public class Dreams_Dictionary extends AppCompatActivity {
                                 } else {
                                     allDreamsRecycle.setData(dictionarymData);
                                     allDreamsRecycle.notifyDataSetChanged();
+                                    dictionary_no_result_text_view.setVisibility(View.GONE);
                                 }
+                                dictionary_progressBar.setVisibility(View.GONE);
                             }
                         });
-                dictionary_progressBar.setVisibility(View.GONE);
             }
 
     /**

@@ -230,9 +230,8 @@ public class MainActivity extends AppCompatActivity
 
     //get All Dreams In Recyclerview
     void getRegistRecyclerView() {
-        // Pull-to-refresh does something only after a first page has arrived. It empties the list,
-        // tells the adapter, and reloads with the same position, 10, used for the initial load,
-        // paging again from there.
+        // Pull-to-refresh empties the list once a first page has arrived and tells the adapter; it
+        // reloads with the same position, 10, used for the initial load, paging again from there.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -242,7 +241,8 @@ public class MainActivity extends AppCompatActivity
                     allDreamsRecycle.setIsLastPage(false);
                     getDreams(10);
 
-                }
+                } else
+                    getDreams(10);
             }
         });
         //call recyclerView that created in main layout

@@ -113,15 +113,16 @@ public class MainActivityNotRegisted extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Before the first response mData is null, and a swipe then reloads nothing. The
-                // refresh spinner only stops after a later getDreams response.
+                // Before the first response mData is null, and a swipe then only requests the
+                // first page again. The refresh spinner stops after a later getDreams response.
                 if(mData != null){
                     mData.clear();
                     allDreamsRecycle.notifyDataSetChanged();
                     // Restarts from the same size as the first load in setRecycleView, paging again.
                     allDreamsRecycle.setIsLastPage(false);
                     getDreams(10);
-                }
+                } else
+                    getDreams(10);
             }
         });
         plans_recycler_view_adapter = findViewById(R.id.non_regist_recycler_view);
@@ -215,12 +216,13 @@ public class MainActivityNotRegisted extends AppCompatActivity {
                 // wholesale. The refresh listener relies on this field being non-null before it
                 // clears the list and reloads.
                 mData = allDreamsObserver.getAllPublicDreamsResponse().getValue();
-                // An empty page shows the server message and the no-result label. It still hides
-                // both progress bars and resets the loading and refresh state below, so paging and
-                // swipe can run again.
+                // An empty page shows the server message and the no-result label, which a page
+                // with dreams hides again. It still hides both progress bars and resets the loading
+                // and refresh state below, so paging and swipe can run again.
                 if(mData.size() != 0) {
                     allDreamsRecycle.setData(mData);
                     allDreamsRecycle.notifyDataSetChanged();
+                    mNoResult.setVisibility(View.GONE);
                     bottomProgress.setVisibility(View.GONE);
                     progress.setVisibility(View.GONE);
                 }else {

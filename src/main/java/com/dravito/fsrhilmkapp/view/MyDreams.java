@@ -176,6 +176,9 @@ public class MyDreams extends AppCompatActivity {
 
     public void addData(View view) {
 
+        // the user id has not come back yet: its reply loads the under-work tab
+        if (id == null)
+            return;
         notDoneButton.setBackgroundColor(getResources().getColor(R.color.mainColor));
         notDoneButton.setTextColor(getResources().getColor(R.color.white));
         doneButton.setBackgroundColor(getResources().getColor(R.color.white));
@@ -187,6 +190,9 @@ public class MyDreams extends AppCompatActivity {
 
     public void addDoneDreamsData(View view) {
 
+        // the user id has not come back yet: its reply loads the under-work tab
+        if (id == null)
+            return;
         doneButton.setBackgroundColor(getResources().getColor(R.color.mainColor));
         doneButton.setTextColor(getResources().getColor(R.color.white));
         notDoneButton.setBackgroundColor(getResources().getColor(R.color.white));

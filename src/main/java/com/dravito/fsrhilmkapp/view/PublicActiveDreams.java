@@ -5,7 +5,8 @@
  * are requested when the adapter reports the list end, until the loaded count reaches that total.
  * Each request registers an observer that fills the adapter, keeps the returned list in
  * publicActiveDreamsData and hides the progress indicators. Adapter callbacks open a dream's
- * details, send a like, or show a share dialog holding the dream's link.
+ * details, send a like (refused without a saved token), or show a share dialog holding the
+ * dream's link.
  */
 package com.dravito.fsrhilmkapp.view;
 
@@ -57,7 +58,7 @@ public class PublicActiveDreams extends AppCompatActivity {
     long mActiveDreams ;
     /**
      * Last non-empty list returned by the server; it stays null until the first dream arrives, and
-     * swipe refresh does nothing while it is null.
+     * swipe refresh then just requests the first 10 again.
      */
     List<Value> publicActiveDreamsData;
     @Override
@@ -145,6 +146,10 @@ public class PublicActiveDreams extends AppCompatActivity {
                     publicActiveDreamsData.clear();
                         getDreams(10);
                     allDreamsRecycle.notifyDataSetChanged();
+                } else {
+                    // nothing shown yet, or an empty result marked the last page: page again
+                    allDreamsRecycle.setIsLastPage(false);
+                    getDreams(10);
                 }
 
             }
@@ -182,6 +187,12 @@ public class PublicActiveDreams extends AppCompatActivity {
                 // Reads the saved token from the "userData" preferences and prefixes "Bearer " to
                 // form the value passed to sendLike.
                 String preToken = userToken.getString("token", null);
+                // a guest has no token: the like is refused, as on the guest home
+                if (preToken == null) {
+                    Toast.makeText(PublicActiveDreams.this,
+                            "عليك التسجيل أولاً لتسجيل قبل تسجيل إعجابك برؤية ما",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String postToken = "Bearer "+preToken;
                 sendLike(postToken,""+values.get(position).getId(),v);
             }
@@ -287,7 +298,8 @@ public class PublicActiveDreams extends AppCompatActivity {
                // dream list and a message.
                DreamsObserver otherdreamsResponse = (DreamsObserver) o;
                 // An empty result shows the server message as a toast and the no-result text, and
-                // marks the last page so the adapter asks for no further pages.
+                // marks the last page so the adapter asks for no further pages. A non-empty one
+                // hides the no-result text again.
                 if (otherdreamsResponse.getAllPublicDreamsResponse().getValue().size() == 0) {
                     //as the number of item return for this request is 0 so we will tell the user there is en error
                     //we will tell the user theres is no result
@@ -302,6 +314,7 @@ public class PublicActiveDreams extends AppCompatActivity {
                     // it.
                     publicActiveDreamsData = otherdreamsResponse.getAllPublicDreamsResponse().getValue();
                     allDreamsRecycle.notifyDataSetChanged();
+                    activeDreamsNoResult.setVisibility(View.GONE);
                     //and tel the recycle view that its finished the loading proccess
                     //and we will stop the progress
                     allDreamsRecycle.setIsLoading(false);

@@ -64,11 +64,12 @@ public class InterpreterProfileForUserViewModel extends AndroidViewModel {
         networkUtils.getNetworkRequests().patchDreamWithInterpreter("Bearer "+token, dreamId,patchData).enqueue(new Callback<Value>() {
             @Override
             public void onResponse(Call<Value> call, Response<Value> response) {
-                // An unsuccessful response leaves the LiveData unchanged and shows no toast, so
-                // the observer simply gets nothing.
+                // An unsuccessful response gives the observers null, which they report as a
+                // failed request.
                 if (response.isSuccessful()) {
                     mutableLiveData.setValue(response.body());
-                }
+                } else
+                    mutableLiveData.setValue(null);
             }
 
             @Override

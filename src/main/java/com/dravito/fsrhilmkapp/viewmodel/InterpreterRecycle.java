@@ -52,12 +52,14 @@ public class InterpreterRecycle extends RecyclerView.Adapter {
     }
 
     /**
-     * mData keeps every entry, while the two filtered lists only receive entries whose status
-     * matches "Active" or "notActive" ignoring case. An entry with any other status appears only
-     * in the "all" tab.
+     * mData keeps every entry, while the two filtered lists are refilled with the entries whose
+     * status matches "Active" or "notActive" ignoring case. An entry with any other status appears
+     * only in the "all" tab.
      */
     public void setData(List<AllInterpretResponse> data) {
         this.mData = data;
+        mActiveData.clear();
+        mNotActiveData.clear();
         for (AllInterpretResponse interpretData : data) {
             if (interpretData.getStatus().equalsIgnoreCase("Active")) {
                 mActiveData.add(interpretData);
@@ -163,10 +165,8 @@ public class InterpreterRecycle extends RecyclerView.Adapter {
 
         void onBindData(int position) {
             if (mData != null) {
-                // The status check here is case-sensitive, unlike the case-insensitive filtering
-                // in setData. A row only gets its fields set when the stored status is spelled
-                // exactly "Active".
-                if (clickedTap.equalsIgnoreCase("active") && mActiveData.get(position).getStatus().equals("Active")) {
+                // The status is compared ignoring case, as setData filters it.
+                if (clickedTap.equalsIgnoreCase("active") && mActiveData.get(position).getStatus().equalsIgnoreCase("Active")) {
                     name.setText(mActiveData.get(position).getName());
                     description.setText(mActiveData.get(position).getJobDescription());
                     location.setText(mActiveData.get(position).getCountry());
@@ -174,7 +174,7 @@ public class InterpreterRecycle extends RecyclerView.Adapter {
                     processing_dreams.setText("قيد بتفسير " + mActiveData.get(position).getNumberOfActiveDreams() + " حلم ");
                     status.setImageResource(R.drawable.group);
                     status_text_view.setText("متواجد");
-                } else if (clickedTap.equalsIgnoreCase("notActive") && mNotActiveData.get(position).getStatus().equals("notActive")) {
+                } else if (clickedTap.equalsIgnoreCase("notActive") && mNotActiveData.get(position).getStatus().equalsIgnoreCase("notActive")) {
                     name.setText(mNotActiveData.get(position).getName());
                     description.setText(mNotActiveData.get(position).getJobDescription());
                     location.setText(mNotActiveData.get(position).getCountry());
@@ -188,7 +188,7 @@ public class InterpreterRecycle extends RecyclerView.Adapter {
                     processing_dreams.setText("قيد بتفسير " + mData.get(position).getNumberOfActiveDreams() + " حلم ");
                     description.setText(mData.get(position).getJobDescription());
                     location.setText(mData.get(position).getCountry());
-                    if (mData.get(position).getStatus().equals("Active")) {
+                    if (mData.get(position).getStatus().equalsIgnoreCase("Active")) {
                         status.setImageResource(R.drawable.group);
                         status_text_view.setText("متواجد");
                     } else {
@@ -203,12 +203,14 @@ public class InterpreterRecycle extends RecyclerView.Adapter {
                     // the picture must come from the list shown in the current tab
                     List<AllInterpretResponse> shownData = clickedTap.equalsIgnoreCase("active") ? mActiveData
                             : clickedTap.equalsIgnoreCase("notActive") ? mNotActiveData : mData;
-                    // Entries without a picture id keep whatever image the recycled view last
-                    // held.
+                    // Entries without a picture id show the layout's default picture, not the one a
+                    // recycled view last held.
                     if (shownData.get(position).getPictureId() != null) {
                         Glide.with(context)
                                 .load(NetworkUtils.baseUrl() + "api/Core/Download?id=" + shownData.get(position).getPictureId())
                                 .into(profilePicture);
+                    } else {
+                        Glide.with(context).load(R.drawable.ic_person).into(profilePicture);
                     }
                 } catch (IndexOutOfBoundsException e) {
                     e.getMessage();

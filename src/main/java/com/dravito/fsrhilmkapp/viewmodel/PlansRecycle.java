@@ -80,14 +80,14 @@ public class PlansRecycle extends RecyclerView.Adapter {
                 String tempTime = plansData.get(position).getWaitingTime();
                 String time = tempTime;
                 if (tempTime != null) {
-                    // Only the plural forms "hours" and "days" are replaced, so "1 hour" stays in
-                    // English; "minute" also matches inside "minutes", leaving a trailing s.
+                    // The singular and plural forms of each unit are both replaced, e.g. "1 hour"
+                    // and "5 minutes" read "1 ساعة" and "5 دقيقة".
                     if (tempTime.contains("hour")) {
-                        time = tempTime.replaceAll("hours", "ساعة");
+                        time = tempTime.replaceAll("hours?", "ساعة");
                     } else if (tempTime.contains("day")) {
-                        time = tempTime.replaceAll("days", "يوم");
+                        time = tempTime.replaceAll("days?", "يوم");
                     } else if (tempTime.contains("minute")) {
-                        time = tempTime.replaceAll("minute", "دقيقة");
+                        time = tempTime.replaceAll("minutes?", "دقيقة");
                     } else {
                         // A time naming no unit is shown as available.
                         time = "متاح";

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravito.fsrhilmkapp.R;
 import com.dravito.fsrhilmkapp.model.Value;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,8 +29,8 @@ public class UserDreamsRecycle extends RecyclerView.Adapter {
     private String mRecycleFlag = "";
 
     /**
-     * Called when a row is tapped, with the tapped view, the adapter position and the full data
-     * list.
+     * Called when a row is tapped, with the tapped view, the adapter position and the dreams of
+     * the current tab.
      */
     public interface OnOwnDreamsClickedListener {
         void onDreamClicked(View view, int position, List<Value> dreams);
@@ -42,7 +43,8 @@ public class UserDreamsRecycle extends RecyclerView.Adapter {
     }
 
     /**
-     * Called from the improve-plan button with the full list and the row's adapter position.
+     * Called from the improve-plan button with the current tab's dreams and the row's adapter
+     * position.
      */
     public interface OnImprovePlanClickedListener {
         void onImprovePlanClicked(List<Value> dreamValues, int position);
@@ -122,9 +124,9 @@ public class UserDreamsRecycle extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Positions come from getAdapterPosition, so they index into the whole list
-                    // and not a per-tab subset.
-                    onOwnDreamsClickedListener.onDreamClicked(itemView,getAdapterPosition(),userDreamData);
+                    // Positions come from getAdapterPosition, so they index into the current
+                    // tab's dreams.
+                    onOwnDreamsClickedListener.onDreamClicked(itemView,getAdapterPosition(),tabDreams());
                 }
             });
 
@@ -132,9 +134,8 @@ public class UserDreamsRecycle extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    onLikedDreamClickedListener.onDreamClicked(mLoveCount,getAdapterPosition(),userDreamData);
-                    // The icon stays disabled for this holder, and bindData never re-enables it,
-                    // so a recycled row keeps it off.
+                    onLikedDreamClickedListener.onDreamClicked(mLoveCount,getAdapterPosition(),tabDreams());
+                    // The icon stays disabled until bindData binds this holder to a dream again.
                     ic_Love.setClickable(false);
                     ic_Love.setEnabled(false);
                 }
@@ -144,7 +145,7 @@ public class UserDreamsRecycle extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    onShareClickedListener.onClick(getAdapterPosition(),userDreamData);
+                    onShareClickedListener.onClick(getAdapterPosition(),tabDreams());
 
                 }
             });
@@ -153,7 +154,7 @@ public class UserDreamsRecycle extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    onImprovePlanClickedListener.onImprovePlanClicked(userDreamData, getAdapterPosition());
+                    onImprovePlanClickedListener.onImprovePlanClicked(tabDreams(), getAdapterPosition());
 
                 }
             });
@@ -162,15 +163,19 @@ public class UserDreamsRecycle extends RecyclerView.Adapter {
 
 
         /**
-         * Visibility is reset for the button only. The views hidden in the active tab are never
-         * made visible again here.
+         * Binds the position-th dream of the current tab. Each tab sets the visibility of the
+         * views it hides in the other one, so a reused holder shows the right ones.
          */
         void bindData(int position) {
 
+            Value dream = tabDreams().get(position);
             // Shown by default so a holder reused from the done tab gets the button back.
             mImprovePlan.setVisibility(View.VISIBLE);
+            // A holder that liked another dream can like this one.
+            ic_Love.setClickable(true);
+            ic_Love.setEnabled(true);
 
-            if (!userDreamData.get(position).isPaidDream()) {
+            if (!dream.isPaidDream()) {
 
                 mDreamType.setText(R.string.free_dream);
             } else {
@@ -178,7 +183,7 @@ public class UserDreamsRecycle extends RecyclerView.Adapter {
                 mDreamType.setText(R.string.paid_dream);
             }
 
-            mDreamDescription.setText(userDreamData.get(position).getDescription());
+            mDreamDescription.setText(dream.getDescription());
 
 
             // The tab flag decides the layout. Active rows hide the social counters and clear the
@@ -197,9 +202,14 @@ public class UserDreamsRecycle extends RecyclerView.Adapter {
 
                 // Done rows show like and view counts instead of the improve-plan button.
                 mImprovePlan.setVisibility(View.GONE);
+                ic_Love.setVisibility(View.VISIBLE);
+                ic_View.setVisibility(View.VISIBLE);
+                mLoveCount.setVisibility(View.VISIBLE);
+                mViewsCount.setVisibility(View.VISIBLE);
+                ic_share.setVisibility(View.VISIBLE);
 
-                mLoveCount.setText(userDreamData.get(position).getNumberOfLikes());
-                mViewsCount.setText(userDreamData.get(position).getNumberOfViews());
+                mLoveCount.setText(dream.getNumberOfLikes());
+                mViewsCount.setText(dream.getNumberOfViews());
 
             }else {
 
@@ -225,6 +235,19 @@ public class UserDreamsRecycle extends RecyclerView.Adapter {
      */
     public void setUserDreamsData(List<Value> userDreamsData) {
         this.userDreamData = userDreamsData;
+    }
+
+    /**
+     * The dreams whose status matches the current tab, ignoring case, in list order: the ones
+     * getItemCount counts and the rows show.
+     */
+    private List<Value> tabDreams() {
+        List<Value> tabDreams = new ArrayList<>();
+        for (Value userDream : userDreamData) {
+            if (userDream.getStatus().equalsIgnoreCase(mRecycleFlag))
+                tabDreams.add(userDream);
+        }
+        return tabDreams;
     }
 
     @Override
