@@ -302,6 +302,19 @@ public class MyDreamsTest extends AppTest {
         assertEquals(21, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
     }
 
+    @Test
+    public void emptyTabShowsNoneOfThePreviousTabsDreams() throws Exception {
+        logIn("client1", "secret1");
+        MyDreams screen = open(MyDreams.class);
+        waitFor(() -> screen.findViewById(R.id.user_dreams_recycle_text_view).getVisibility() == View.VISIBLE);
+        RecyclerView list = screen.findViewById(R.id.user_dreams_recycle);
+        screen.findViewById(R.id.done_dreams_button).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        screen.findViewById(R.id.under_work_dreams_button).performClick(); // client1 has none under work
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.user_dreams_recycle_text_view).getVisibility());
+    }
+
     private static Message voiceNote(String sender, String receiver, String audio) {
         Message note = new Message(sender, receiver, null, "2024-01-01  10:00");
         note.setAudio(audio);

@@ -176,9 +176,6 @@ public class MyDreams extends AppCompatActivity {
 
     public void addData(View view) {
 
-        // the user id has not come back yet: its reply loads the under-work tab
-        if (id == null)
-            return;
         notDoneButton.setBackgroundColor(getResources().getColor(R.color.mainColor));
         notDoneButton.setTextColor(getResources().getColor(R.color.white));
         doneButton.setBackgroundColor(getResources().getColor(R.color.white));
@@ -190,9 +187,6 @@ public class MyDreams extends AppCompatActivity {
 
     public void addDoneDreamsData(View view) {
 
-        // the user id has not come back yet: its reply loads the under-work tab
-        if (id == null)
-            return;
         doneButton.setBackgroundColor(getResources().getColor(R.color.mainColor));
         doneButton.setTextColor(getResources().getColor(R.color.white));
         notDoneButton.setBackgroundColor(getResources().getColor(R.color.white));
@@ -247,6 +241,8 @@ public class MyDreams extends AppCompatActivity {
                 } else {
                     user_dreams_recycle_progressbar.setVisibility(View.GONE);
                     noResultText.setVisibility(View.VISIBLE);
+                    // the previous tab's dreams go too
+                    userDreamsRecycle.setUserDreamsData(publicDreamsResponse.getValue());
                     userDreamsRecycle.notifyDataSetChanged();
                 }
             }

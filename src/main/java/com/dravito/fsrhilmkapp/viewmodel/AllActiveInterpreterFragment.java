@@ -79,7 +79,7 @@ public class AllActiveInterpreterFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.all_active_interpreter_recycle);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // A new adapter for every view, since InterpreterRecycle.setData adds to its tab lists.
+        // A new adapter for every view.
         interpreterRecycle = new InterpreterRecycle(getContext(), kind);
         interpreterRecycle.setToken(token);
         recyclerView.setAdapter(interpreterRecycle);

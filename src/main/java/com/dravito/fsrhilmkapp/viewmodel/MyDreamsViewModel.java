@@ -21,8 +21,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Wraps dream list and user-id requests; results arrive on the main thread through LiveData fields
- * that are reused for every call.
+ * Wraps dream list and user-id requests; results arrive on the main thread through LiveData: a new
+ * one for each dream list request, and a field reused for every user-id request.
  */
 public class MyDreamsViewModel extends AndroidViewModel {
     Context context;
@@ -43,6 +43,7 @@ public class MyDreamsViewModel extends AndroidViewModel {
     }
 
     public LiveData<PublicDreamsResponse> getUserDreamsFiltered(String status, String name) {
+        final MutableLiveData<PublicDreamsResponse> userDreamsLiveData = new MutableLiveData<>();
         Map<String, String> statusMap = new HashMap<>();
         // Builds an OData filter for one creator and one status; each value passes through
         // escapeLiteral so a quote inside a name cannot end the literal, e.g. O'Neil becomes
@@ -53,8 +54,8 @@ public class MyDreamsViewModel extends AndroidViewModel {
         networkUtils.getNetworkRequests().getFilteredDream(statusMap).enqueue(new Callback<PublicDreamsResponse>() {
             @Override
             public void onResponse(Call<PublicDreamsResponse> call, Response<PublicDreamsResponse> response) {
-                // A null body (non-2xx status or empty payload) leaves the previous value in place
-                // and only shows a Toast.
+                // A null body (non-2xx status or empty payload) sets no value and only shows a
+                // Toast.
                 if (response.body() != null) {
                     userDreamsLiveData.setValue(response.body());
                 } else {
@@ -68,8 +69,7 @@ public class MyDreamsViewModel extends AndroidViewModel {
                 t.getMessage();
             }
         });
-        // Returns the same LiveData on every call, so observers of an earlier call also get the
-        // result of a later one.
+        // A new LiveData for each call, so each tab's observer gets only its own result.
         return userDreamsLiveData;
     }
 

@@ -40,7 +40,7 @@ public class SendDreamViewModel extends AndroidViewModel {
     }
 
     public LiveData<DreamResponseData> sendUserDream(String token, DreamDesc desc) {
-        dreamResponseDataLiveData = new MutableLiveData<>();
+        final MutableLiveData<DreamResponseData> dreamResponseDataLiveData = new MutableLiveData<>();
         networkUtils.getNetworkRequests().addNewDream("Bearer " + token, desc).enqueue(new Callback<DreamResponseData>() {
             @Override
             public void onResponse(Call<DreamResponseData> call, Response<DreamResponseData> response) {
