@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
@@ -432,6 +433,8 @@ public class SendDreamTest extends AppTest {
         waitFor(() -> screen.findViewById(R.id.media3).getVisibility() == View.VISIBLE);
         String url = screen.getSharedPreferences("audioUri", 0).getString("audio", null);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         screen.findViewById(R.id.image_play3).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the 2 s note ends
         assertEquals(View.VISIBLE, screen.findViewById(R.id.image_play3).getVisibility());
@@ -441,6 +444,8 @@ public class SendDreamTest extends AppTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertEquals(2, players.size());
+        for (MediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     /** Stands in for the microphone, which the shadow recorder lacks: stores a recording where the recorder writes. */
