@@ -69,9 +69,11 @@ public class MyDreamsTest extends AppTest {
         return list.getChildAt(index);
     }
 
-    /** Opens MyDreams, its answered tab, and the dream in the given row, as the user does. */
+    /** Opens MyDreams, once its under-work tab is shown its answered tab, and the dream in the given row, as the user does. */
     private static Activity openAnsweredDream(int index) throws ClassNotFoundException {
         MyDreams myDreams = open(MyDreams.class);
+        waitFor(() -> myDreams.findViewById(R.id.user_dreams_recycle_text_view).getVisibility() == View.VISIBLE
+                || ((RecyclerView) myDreams.findViewById(R.id.user_dreams_recycle)).getAdapter().getItemCount() > 0);
         myDreams.findViewById(R.id.done_dreams_button).performClick();
         row(myDreams.findViewById(R.id.user_dreams_recycle), 2, index).performClick();
         return open(nextScreen(myDreams));

@@ -47,6 +47,8 @@ public class MyDreams extends AppCompatActivity {
     UserDreamsRecycle userDreamsRecycle;
     MyDreamsViewModel userDreamsViewModel;
     String id;
+    /** The tab asked for last, the one the list shows. */
+    String requestedTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,6 +223,7 @@ public class MyDreams extends AppCompatActivity {
     }
 
     private void getUserDataFromServer(String dreamStatus, String userId, final String checkTabs) {
+        requestedTab = checkTabs;
         user_dreams_recycle_progressbar.setVisibility(View.VISIBLE);
         userDreamsViewModel.getUserDreamsFiltered(dreamStatus, userId).observe(this, new Observer<PublicDreamsResponse>() {
             @Override
@@ -241,8 +244,9 @@ public class MyDreams extends AppCompatActivity {
                 } else {
                     user_dreams_recycle_progressbar.setVisibility(View.GONE);
                     noResultText.setVisibility(View.VISIBLE);
-                    // the previous tab's dreams go too
-                    userDreamsRecycle.setUserDreamsData(publicDreamsResponse.getValue());
+                    // the previous tab's dreams go too, unless this reply is for a tab left since
+                    if (checkTabs.equals(requestedTab))
+                        userDreamsRecycle.setUserDreamsData(publicDreamsResponse.getValue());
                     userDreamsRecycle.notifyDataSetChanged();
                 }
             }
