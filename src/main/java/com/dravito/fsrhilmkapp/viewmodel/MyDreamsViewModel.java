@@ -27,7 +27,6 @@ import retrofit2.Response;
 public class MyDreamsViewModel extends AndroidViewModel {
     Context context;
     NetworkUtils networkUtils = NetworkUtils.getsInstance();
-    MutableLiveData<PublicDreamsResponse> userDreamsLiveData = new MutableLiveData<>();
     MutableLiveData<TempResponseData> userIdLiveData = new MutableLiveData<>();
 
     public MyDreamsViewModel(Application application) {

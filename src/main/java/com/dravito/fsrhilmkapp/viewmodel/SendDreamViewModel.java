@@ -24,12 +24,10 @@ import retrofit2.Response;
 public class SendDreamViewModel extends AndroidViewModel {
     Context context;
     private NetworkUtils networkUtils;
-    private MutableLiveData<DreamResponseData> dreamResponseDataLiveData;
 
     public SendDreamViewModel(Application application) {
         super(application);
         networkUtils = NetworkUtils.getsInstance();
-        dreamResponseDataLiveData = new MutableLiveData<>();
     }
 
     /**
