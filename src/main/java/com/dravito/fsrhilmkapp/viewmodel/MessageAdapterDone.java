@@ -195,7 +195,9 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
 
         /**
          * prepareAsync() readies the clip off the UI thread; the listener then starts playback and
-         * seekbar(). The row's previous player is released first.
+         * seekbar(). The row's previous player is released first. At the end of the clip, or when
+         * it cannot be played, the play icon comes back, the state returns to 1 and the seek bar
+         * updates stop.
          */
         public void play(String url) throws IOException {
             if (mediaPlayer != null)
@@ -208,6 +210,15 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         mediaPlayer.start();
                         seekbar();
+                    }
+                });
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mediaPlayer) {
+                        mHandler.removeCallbacks(mRunnable);
+                        imageViewPause.setVisibility(View.GONE);
+                        imageViewPlay.setVisibility(View.VISIBLE);
+                        playState = 1;
                     }
                 });
             } catch (IOException e) {
@@ -234,9 +245,9 @@ public class MessageAdapterDone extends RecyclerView.Adapter<MessageAdapterDone.
                         seekBar.setProgress(mCurrentPosition);
                     }
                     getAudioStats();
-                    // Posts itself again every 10 ms until the clip ends.
-                    if (playState != 1)
-                        mHandler.postDelayed(mRunnable, 10);
+                    // Posts itself again every 10 ms until the clip completes or the player is
+                    // released.
+                    mHandler.postDelayed(mRunnable, 10);
                 }
             };
             mHandler.postDelayed(mRunnable,10);

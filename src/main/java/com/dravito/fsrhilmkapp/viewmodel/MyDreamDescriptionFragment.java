@@ -371,7 +371,9 @@ public class MyDreamDescriptionFragment extends Fragment {
 
     /**
      * prepareAsync() readies the source off the UI thread, and the prepared listener then starts
-     * playback and the seek bar; the previous clip's player is released first.
+     * playback and the seek bar; the previous clip's player is released first. At the end of the
+     * clip, or when it cannot be played, the play icon comes back, the step returns to 1 and the
+     * seek bar updates stop.
      */
     private void play() throws IOException {
         if (mediaPlayer != null)
@@ -388,6 +390,15 @@ public class MyDreamDescriptionFragment extends Fragment {
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
                     seekbar();
+                }
+            });
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mHandler.removeCallbacks(mRunnable);
+                    pause.setVisibility(View.GONE);
+                    play.setVisibility(View.VISIBLE);
+                    playbackStep = 1;
                 }
             });
         } catch (IOException e) {
@@ -418,9 +429,9 @@ public class MyDreamDescriptionFragment extends Fragment {
                     seekBar.setProgress(mCurrentPosition);
                 }
                 getAudioStats();
-                // The runnable reposts itself every 10 ms until the clip reaches its end.
-                if (playbackStep != 1)
-                    mHandler.postDelayed(mRunnable, 10);
+                // The runnable reposts itself every 10 ms until the clip completes or the view is
+                // destroyed.
+                mHandler.postDelayed(mRunnable, 10);
             }
         }, 10);
     }
