@@ -16,17 +16,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravito.fsrhilmkapp.model.APIServes;
 import com.dravito.fsrhilmkapp.model.NetworkUtils;
+import com.dravito.fsrhilmkapp.model.PaymentMainUrl;
 import com.dravito.fsrhilmkapp.view.login;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import standin.BackendServer;
 
@@ -46,6 +53,29 @@ public abstract class AppTest {
         System.setProperty("api.base.url", baseUrl);
         System.setProperty("payment.base.url", baseUrl);
         BackendServer.reset();
+    }
+
+    /**
+     * Before a test ends, the server replies that its screens still wait for reach the main looper:
+     * one that came later would run while the next test is being set up.
+     */
+    @After
+    public void letRepliesArrive() {
+        waitFor(() -> callsRunning(NetworkUtils.getsInstance().getNetworkRequests())
+                + callsRunning(PaymentMainUrl.getsInstance().getNetworkRequests()) == 0);
+    }
+
+    /** The calls of the app's client behind this API that have not yet handed on their reply. */
+    private static int callsRunning(APIServes api) {
+        try {
+            // Retrofit's proxy holds its Retrofit in the handler's outer-instance field
+            Object handler = Proxy.getInvocationHandler(api);
+            Field outer = handler.getClass().getDeclaredField("this$0");
+            outer.setAccessible(true);
+            return ((OkHttpClient) ((Retrofit) outer.get(handler)).callFactory()).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, letting server replies arrive, until the condition holds (5 s at most). */

@@ -297,14 +297,15 @@ public class PublicActiveDreams extends AppCompatActivity {
                // The observable passed to update is cast to DreamsObserver, which holds both the
                // dream list and a message.
                DreamsObserver otherdreamsResponse = (DreamsObserver) o;
-                // An empty result shows the server message as a toast and the no-result text, and
-                // marks the last page so the adapter asks for no further pages. A non-empty one
-                // hides the no-result text again.
+                // An empty result shows the server message as a toast, and the no-result text when
+                // no dream is shown, and marks the last page so the adapter asks for no further
+                // pages. A non-empty one hides the no-result text again.
                 if (otherdreamsResponse.getAllPublicDreamsResponse().getValue().size() == 0) {
                     //as the number of item return for this request is 0 so we will tell the user there is en error
                     //we will tell the user theres is no result
                     Toast.makeText(PublicActiveDreams.this,otherdreamsResponse.getMessage(),Toast.LENGTH_SHORT).show();
-                    activeDreamsNoResult.setVisibility(View.VISIBLE);
+                    if (publicActiveDreamsData == null || publicActiveDreamsData.isEmpty())
+                        activeDreamsNoResult.setVisibility(View.VISIBLE);
                     allDreamsRecycle.setIsLastPage(true);
                     mainActivityprogress.setVisibility(View.GONE);
                 } else {
