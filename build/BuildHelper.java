@@ -55,7 +55,7 @@ public class BuildHelper {
             Path res = copyRes(aar, aarRes.resolve(name));
             if (res == null) continue;
             String pkg = manifestPackage(aar);
-            // androidx.cardview keeps the first commit's own R class (src/main/java/androidx/cardview/R.java).
+            // androidx.cardview keeps its own R class in the sources (src/main/java/androidx/cardview/R.java).
             if (!pkg.equals("androidx.cardview")) packages.add(pkg);
             command.add("-S");
             command.add(res.toString());

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J23-J27: the interpreter's home, requests, chat, answered dreams and profile. */
+/** The interpreter's home, requests, chat, answered dreams and profile. */
 public class InterpreterTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch (the splash routes by the saved session) and J2 log in. */
+/** Launch (the splash routes by the saved session) and log in. */
 public class LaunchTest extends AppTest {
     static SharedPreferences session() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE);

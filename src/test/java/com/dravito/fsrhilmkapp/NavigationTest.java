@@ -19,7 +19,7 @@ import com.dravito.fsrhilmkapp.view.login;
 
 import org.junit.Test;
 
-/** The link buttons that the other jobs' tests don't tap: each reaches its handler and its screen. */
+/** The link buttons that the other tests don't tap: each reaches its handler and its screen. */
 public class NavigationTest extends AppTest {
     private static void leadsTo(Activity screen, int button, Class<? extends Activity> expected) {
         screen.findViewById(button).performClick();

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 registration and J4 phone verification. */
+/** Registration and phone verification. */
 public class RegistrationTest extends AppTest {
     private static final int[] FORM = {R.id.registertion_name_text, R.id.registertion_username_text,
             R.id.registertion_password_text, R.id.confirm_password_edit_text, R.id.registertion_mobile_text,

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: a forgotten password is reset for the account saved on this device. */
+/** A forgotten password is reset for the account saved on this device. */
 public class ResetPasswordTest extends AppTest {
     @Test
     public void savedAccountResetsItsPassword() throws Exception {

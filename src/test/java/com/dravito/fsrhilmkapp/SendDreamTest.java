@@ -75,7 +75,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.PaymentGateway;
 
-/** J8-J12, J14, J22: sending a dream, choosing an interpreter and plan, paying, improving a plan. */
+/** Sending a dream, choosing an interpreter and plan, paying, improving a plan. */
 public class SendDreamTest extends AppTest {
     private static final String INTERPRETER1 = UUID.nameUUIDFromBytes("interpreter1".getBytes()).toString();
 
