@@ -21,7 +21,7 @@ public class welcomActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcom);
-        card = (CardView)findViewById(R.id.card);
+        card = findViewById(R.id.card);
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

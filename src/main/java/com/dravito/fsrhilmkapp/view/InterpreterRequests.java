@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -115,21 +114,21 @@ public class InterpreterRequests extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interpreter_requests);
         networkUtils = NetworkUtils.getsInstance();
-        setSupportActionBar((Toolbar) findViewById(R.id.interpreter_requests_toolbar));
-        name_text_view = (TextView) findViewById(R.id.done_dream_request_name);
-        id_text_view = (TextView) findViewById(R.id.done_dream_request_id);
-        age_text_view = (TextView) findViewById(R.id.done_dream_request_age);
-        sex_text_view = (TextView) findViewById(R.id.done_dream_request_sex);
-        userDream = (TextView) findViewById(R.id.done_dream_request_discription);
-        date_text_view = (TextView) findViewById(R.id.creation_dream_date);
-        interpreterDescEditText = (EditText) findViewById(R.id.done_dream_request_desc);
-        button = (Button) findViewById(R.id.finalButton);
+        setSupportActionBar(findViewById(R.id.interpreter_requests_toolbar));
+        name_text_view = findViewById(R.id.done_dream_request_name);
+        id_text_view = findViewById(R.id.done_dream_request_id);
+        age_text_view = findViewById(R.id.done_dream_request_age);
+        sex_text_view = findViewById(R.id.done_dream_request_sex);
+        userDream = findViewById(R.id.done_dream_request_discription);
+        date_text_view = findViewById(R.id.creation_dream_date);
+        interpreterDescEditText = findViewById(R.id.done_dream_request_desc);
+        button = findViewById(R.id.finalButton);
         userDream.setMovementMethod(new ScrollingMovementMethod());
         userData = new MutableLiveData<>();
-        media = (ConstraintLayout) findViewById(R.id.media);
-        play = (ImageView) findViewById(R.id.image_play);
-        pause = (ImageView) findViewById(R.id.image_pause);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        media = findViewById(R.id.media);
+        play = findViewById(R.id.image_play);
+        pause = findViewById(R.id.image_pause);
+        seekBar = findViewById(R.id.seekBar);
         // Must run before dreamId is read, because it is what fills id_text_view; it also starts
         // readMessage and the profile request.
         setData();

@@ -67,18 +67,18 @@ public class PublicActiveDreams extends AppCompatActivity {
         setContentView(R.layout.activity_public_active_dreams);
 
         //we set the tool bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.users_details_toolbar);
+        Toolbar toolbar = findViewById(R.id.users_details_toolbar);
         setSupportActionBar(toolbar);
 
         //we add back to the toolbar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
        //we initialize our views
-        activeDreamsRecycle = (RecyclerView) findViewById(R.id.InterpreterAllActiveDreams);
-        activeDreamsBottomNavigtion =(BottomNavigationView) findViewById(R.id.public_active_dream_bottom_nav);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.allactiveDreamsSwipe);
-        activeDreamsNoResult =(TextView) findViewById(R.id.interpreter_own_dreams_no_result);
-        mainActivityprogress = (ProgressBar)findViewById(R.id.users_active_dreams_progress) ;
+        activeDreamsRecycle = findViewById(R.id.InterpreterAllActiveDreams);
+        activeDreamsBottomNavigtion = findViewById(R.id.public_active_dream_bottom_nav);
+        swipeRefreshLayout = findViewById(R.id.allactiveDreamsSwipe);
+        activeDreamsNoResult = findViewById(R.id.interpreter_own_dreams_no_result);
+        mainActivityprogress = findViewById(R.id.users_active_dreams_progress) ;
 
         //we create our view model
         mainActivityNotRegistedViewModel = ViewModelProviders.of(PublicActiveDreams.this).get(MainActivityNotRegistedViewModel.class);
@@ -242,7 +242,7 @@ public class PublicActiveDreams extends AppCompatActivity {
         shareDialog.setContentView(R.layout.share_item);
 
         //we get the text fields
-        EditText url = (EditText) shareDialog.findViewById(R.id.link_url);
+        EditText url = shareDialog.findViewById(R.id.link_url);
 
         //we set the link
         url.setText(dreamLink);

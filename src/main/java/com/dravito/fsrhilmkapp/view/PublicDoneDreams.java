@@ -31,11 +31,11 @@ public class PublicDoneDreams extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_done_dreams);
         //we initialize our view pager
-        doneDreamPager = (ViewPager) findViewById(R.id.discation_pager_done_dreams);
-        send_dream_for_another_tab = (TabLayout) findViewById(R.id.InterpreterOrderTabDoneDreams);
+        doneDreamPager = findViewById(R.id.discation_pager_done_dreams);
+        send_dream_for_another_tab = findViewById(R.id.InterpreterOrderTabDoneDreams);
 
         //we add the tool bar to our
-        Toolbar toolbar = (Toolbar) findViewById(R.id.public_done_dream_toolbar);
+        Toolbar toolbar = findViewById(R.id.public_done_dream_toolbar);
         setSupportActionBar(toolbar);
 
         //we add the back to the tool bar

@@ -59,23 +59,23 @@ public class Registration extends AppCompatActivity {
         addNewUser = new ClientData() ;
         // Initialize variables
 
-        nameEditText = (EditText) findViewById(R.id.registertion_name_text);
-        usernameEditText = (EditText) findViewById(R.id.registertion_username_text);
-        passwordEditText = (EditText) findViewById(R.id.registertion_password_text);
-        phoneNumberEditText = (EditText) findViewById(R.id.registertion_mobile_text);
-        mAgeEditText=(EditText)findViewById(R.id.age_edit_text);
-        mJobEditText=(EditText)findViewById(R.id.job_edit_text);
-        martialStatus=(RadioGroup) findViewById(R.id.MartialStatusRadioGroup);
-        mSelectedGender =(RadioGroup)findViewById(R.id.gender_radioGroup);
-        mConfirmPasswordEditText=(EditText)findViewById(R.id.confirm_password_edit_text);
-        CountryCodePicker ccp= (CountryCodePicker) findViewById(R.id.ccp);
+        nameEditText = findViewById(R.id.registertion_name_text);
+        usernameEditText = findViewById(R.id.registertion_username_text);
+        passwordEditText = findViewById(R.id.registertion_password_text);
+        phoneNumberEditText = findViewById(R.id.registertion_mobile_text);
+        mAgeEditText=findViewById(R.id.age_edit_text);
+        mJobEditText=findViewById(R.id.job_edit_text);
+        martialStatus=findViewById(R.id.MartialStatusRadioGroup);
+        mSelectedGender = findViewById(R.id.gender_radioGroup);
+        mConfirmPasswordEditText=findViewById(R.id.confirm_password_edit_text);
+        CountryCodePicker ccp= findViewById(R.id.ccp);
         phoneCodeWithPlus=ccp.getDefaultCountryCodeWithPlus();
         country=ccp.getDefaultCountryName();
-        interpreterCheckBox=(CheckBox)findViewById(R.id.interpreter_check_box);
+        interpreterCheckBox=findViewById(R.id.interpreter_check_box);
         registrationViewModel = new RegistrationViewModel(this);
         loginViewModel=new LoginViewModel(this);
 
-        Button button = (Button) findViewById(R.id.registertion_button);
+        Button button = findViewById(R.id.registertion_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 
 import com.dravito.fsrhilmkapp.R;
@@ -60,7 +59,7 @@ public class RegistrationStageII extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_stage2);
-        setSupportActionBar((Toolbar) findViewById(R.id.interpreter_details_toolbar));
+        setSupportActionBar(findViewById(R.id.interpreter_details_toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         networkUtils = NetworkUtils.getsInstance();
         registrationViewModel = new RegistrationViewModel(this);

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.dravito.fsrhilmkapp.R;
 import com.dravito.fsrhilmkapp.model.ReportBottomSheet;
@@ -32,7 +31,7 @@ public class Reset_password_activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reset_password);
-        setSupportActionBar((Toolbar) findViewById(R.id.reset_password_toolbar));
+        setSupportActionBar(findViewById(R.id.reset_password_toolbar));
 
         check = findViewById(R.id.reset_password_button);
         userNameEditText = findViewById(R.id.reset_password_username_text);

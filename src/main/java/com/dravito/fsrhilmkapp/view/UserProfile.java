@@ -43,17 +43,17 @@ public class UserProfile extends AppCompatActivity {
         setContentView(R.layout.activity_user_profile);
         networkUtils = NetworkUtils.getsInstance();
         loginViewModel = new LoginViewModel();
-        nameEditText = (EditText) findViewById(R.id.user_profile_name_text);
-        usernameEditText = (EditText) findViewById(R.id.user_profile_username_text);
-        passwordEditText = (EditText) findViewById(R.id.user_profile_password_text);
-        phoneNumberEditText = (EditText) findViewById(R.id.user_profile_mobile_text);
+        nameEditText = findViewById(R.id.user_profile_name_text);
+        usernameEditText = findViewById(R.id.user_profile_username_text);
+        passwordEditText = findViewById(R.id.user_profile_password_text);
+        phoneNumberEditText = findViewById(R.id.user_profile_mobile_text);
         mAgeEditText = findViewById(R.id.user_profile_age_edit_text);
         mJobEditText = findViewById(R.id.user_profile_job_edit_text);
         martialStatus = findViewById(R.id.user_profile_status_edit_text);
         mSelectedGender = findViewById(R.id.user_profile_sex_edit_text);
 
 
-        user_profile_bottom_nav = (BottomNavigationView) findViewById(R.id.user_profile_bottom_nav);
+        user_profile_bottom_nav = findViewById(R.id.user_profile_bottom_nav);
         user_profile_bottom_nav.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override

@@ -19,7 +19,7 @@ public class Who_us extends AppCompatActivity {
         setContentView(R.layout.activity_who_us);
 
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.Who_us_bottom_nav) ;
+        bottomNavigationView = findViewById(R.id.Who_us_bottom_nav) ;
         bottomNavigationView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
