@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -51,7 +52,7 @@ public class ContactUsTest extends AppTest {
         screen.findViewById(R.id.contact_us_send_button).performClick();
         waitFor(() -> "تم إرسال رسالتك بنجاح وسيتم الرد عليك في أسرع وقت ".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", message.getText().toString());
-        assertEquals("2", nextMessageId(screen.getSharedPreferences("userData", 0).getString("token", null)));
+        assertEquals("2", nextMessageId(screen.getSharedPreferences("userData", Context.MODE_PRIVATE).getString("token", null)));
     }
 
     @Test
@@ -64,6 +65,6 @@ public class ContactUsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(message.getError());
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals("1", nextMessageId(screen.getSharedPreferences("userData", 0).getString("token", null)));
+        assertEquals("1", nextMessageId(screen.getSharedPreferences("userData", Context.MODE_PRIVATE).getString("token", null)));
     }
 }

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -109,7 +110,7 @@ public class InterpreterTest extends AppTest {
         ((Toolbar) home.findViewById(R.id.interpreter_main_window_toolbar)).getChildAt(0).performClick();
         assertEquals(login.class.getName(), nextScreen(home).getComponent().getClassName());
         assertEquals("notActive", interpreter1().getStatus());
-        assertNull(home.getSharedPreferences("userData", 0).getString("token", null));
+        assertNull(home.getSharedPreferences("userData", Context.MODE_PRIVATE).getString("token", null));
     }
 
     @Test
@@ -215,8 +216,8 @@ public class InterpreterTest extends AppTest {
 
         ((EditText) edit.findViewById(R.id.Interpreter_profile_name_text)).setText("أحمد الجديد");
         edit.findViewById(R.id.interpreter_profile_save_button).performClick();
-        String picture = waitFor(() -> edit.getSharedPreferences("userData", 0).getString("pictureId", null));
-        waitFor(() -> "أحمد الجديد".equals(edit.getSharedPreferences("userData", 0).getString("name", null)));
+        String picture = waitFor(() -> edit.getSharedPreferences("userData", Context.MODE_PRIVATE).getString("pictureId", null));
+        waitFor(() -> "أحمد الجديد".equals(edit.getSharedPreferences("userData", Context.MODE_PRIVATE).getString("name", null)));
         assertEquals("أحمد الجديد", interpreter1().getName());
         assertEquals(picture, interpreter1().getPictureId());
         assertEquals("Male", interpreter1().getSex()); // the server's form, not the word shown

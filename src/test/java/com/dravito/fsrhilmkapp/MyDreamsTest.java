@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MyDreamsTest extends AppTest {
 
     private static String token() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0).getString("token", null);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE).getString("token", null);
     }
 
     /** Token and id of interpreter1, had through the app's API without touching the saved session. */

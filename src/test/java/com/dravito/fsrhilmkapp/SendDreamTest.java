@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -92,7 +93,7 @@ public class SendDreamTest extends AppTest {
         speak(screen);
         touch(mic, MotionEvent.ACTION_UP);
         waitFor(() -> screen.findViewById(R.id.media3).getVisibility() == View.VISIBLE);
-        String url = screen.getSharedPreferences("audioUri", 0).getString("audio", null);
+        String url = screen.getSharedPreferences("audioUri", Context.MODE_PRIVATE).getString("audio", null);
         File stored = new File(Uri.parse(url).getPath());
         assertTrue(stored.getPath().contains("storage-standin"));
         assertEquals(2, stored.length());
@@ -138,7 +139,7 @@ public class SendDreamTest extends AppTest {
         logIn("client1", "secret1");
         String dreamId = newDream("رأيت نخلة عالية");
         String note = "file:///tmp/note-" + UUID.randomUUID() + ".3gp"; // as SendYourDream leaves a recording
-        RuntimeEnvironment.getApplication().getSharedPreferences("audioUri", 0).edit().putString("audio", note).apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("audioUri", Context.MODE_PRIVATE).edit().putString("audio", note).apply();
         All_InterpreterActivity list = open(All_InterpreterActivity.class, new Intent()
                 .putExtra("dreamId", dreamId).putExtra("dreamDesc", "رأيت نخلة عالية"));
         TabLayout tabs = list.findViewById(R.id.interpreterTabLayout);
@@ -375,7 +376,7 @@ public class SendDreamTest extends AppTest {
     }
 
     private static String bearer() {
-        return "Bearer " + RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0).getString("token", null);
+        return "Bearer " + RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE).getString("token", null);
     }
 
     private static String newDream(String text) throws IOException {
@@ -431,7 +432,7 @@ public class SendDreamTest extends AppTest {
         speak(screen);
         touch(mic, MotionEvent.ACTION_UP);
         waitFor(() -> screen.findViewById(R.id.media3).getVisibility() == View.VISIBLE);
-        String url = screen.getSharedPreferences("audioUri", 0).getString("audio", null);
+        String url = screen.getSharedPreferences("audioUri", Context.MODE_PRIVATE).getString("audio", null);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

@@ -3,6 +3,7 @@ package com.dravito.fsrhilmkapp;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -38,8 +39,8 @@ public class UserProfileTest extends AppTest {
         save.get(0).performClick();
         waitFor(() -> "تم تعديل البيانات بنجاح ".equals(ShadowToast.getTextOfLatestToast()));
 
-        String token = screen.getSharedPreferences("userData", 0).getString("token", null);
-        String id = screen.getSharedPreferences("userData", 0).getString("id", null);
+        String token = screen.getSharedPreferences("userData", Context.MODE_PRIVATE).getString("token", null);
+        String id = screen.getSharedPreferences("userData", Context.MODE_PRIVATE).getString("id", null);
         InterpreterData held = NetworkUtils.getsInstance().getNetworkRequests()
                 .getSingleInterpreterData("Bearer " + token, id).execute().body();
         assertEquals("سارة علي", held.getName());

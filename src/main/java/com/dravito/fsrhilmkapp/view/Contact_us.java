@@ -79,9 +79,9 @@ public class Contact_us extends AppCompatActivity {
     public void sendMessageToServer(View view) {
         // Only a completely empty field is rejected; text made only of spaces is sent as typed.
         if(!messageEditText.getText().toString().isEmpty()) {
-            // Mode 0 is MODE_PRIVATE. Missing values fall back as follows: token to null, name,
+            // Missing values fall back as follows: token to null, name,
             // username and job to "No Name", and phone number to an empty string.
-            SharedPreferences sharedPreferences = getSharedPreferences("userData", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("userData", MODE_PRIVATE);
             String token = sharedPreferences.getString("token", null);
             String name = sharedPreferences.getString("name", "No Name");
             String phoneNumber = sharedPreferences.getString("phoneNumber", "");

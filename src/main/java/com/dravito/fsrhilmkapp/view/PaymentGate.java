@@ -164,10 +164,10 @@ public class PaymentGate extends AppCompatActivity {
             public void onChanged(CardResponse cardResponse) {
                 if (cardResponse.isIsSuccess()){
                     Toast.makeText(PaymentGate.this, R.string.payment_done, Toast.LENGTH_LONG).show();
-                    setResult(-1, new Intent().putExtra("planId",planId)
+                    setResult(RESULT_OK, new Intent().putExtra("planId",planId)
                             .putExtra("interpreterId",interpreterId).putExtra("dreamId",dreamId));
                 }else {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 }
                 finish();
 

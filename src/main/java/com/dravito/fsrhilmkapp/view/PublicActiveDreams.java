@@ -183,10 +183,10 @@ public class PublicActiveDreams extends AppCompatActivity {
             @Override
             public void onDreamClicked(View v, int position, List<Value> values) {
                 //we first get the token
-                SharedPreferences userToken = PublicActiveDreams.this.getSharedPreferences("userData", 0);
+                SharedPreferences userData = PublicActiveDreams.this.getSharedPreferences("userData", MODE_PRIVATE);
                 // Reads the saved token from the "userData" preferences and prefixes "Bearer " to
                 // form the value passed to sendLike.
-                String preToken = userToken.getString("token", null);
+                String preToken = userData.getString("token", null);
                 // a guest has no token: the like is refused, as on the guest home
                 if (preToken == null) {
                     Toast.makeText(PublicActiveDreams.this,
