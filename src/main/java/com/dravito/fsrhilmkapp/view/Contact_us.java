@@ -41,7 +41,7 @@ public class Contact_us extends AppCompatActivity {
         // The view model is scoped to this activity, and the activity is passed into it before any
         // message can be sent.
         contactUsViewModel = ViewModelProviders.of(this).get(ContactUsViewModel.class);
-        contactUsViewModel.getContext(this);
+        contactUsViewModel.setContext(this);
         messageEditText=findViewById(R.id.contact_us_edit_text);
         bottomNavigationView = findViewById(R.id.contact_us_bottom_nav);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {

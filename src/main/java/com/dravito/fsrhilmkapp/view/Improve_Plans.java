@@ -134,7 +134,7 @@ public class Improve_Plans extends AppCompatActivity {
             public void onChanged(List<PlansData> plansData) {
                 if (plansData != null) {
                     // Hands the new list to the adapter and then forces a full redraw.
-                    plansRecycle.getPlansData(plansData);
+                    plansRecycle.setPlansData(plansData);
                     plansRecycle.notifyDataSetChanged();
                 }
             }

@@ -348,7 +348,7 @@ public class InterpreterProfileForUsers extends AppCompatActivity {
                     public void onChanged(List<PlansData> plansData) {
                         // A null list is ignored, and the rows already shown stay as they are.
                         if (plansData != null) {
-                            plansRecycle.getPlansData(plansData);
+                            plansRecycle.setPlansData(plansData);
                             // notifyDataSetChanged redraws every row after the adapter receives
                             // the new list.
                             plansRecycle.notifyDataSetChanged();

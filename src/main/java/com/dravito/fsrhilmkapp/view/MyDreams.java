@@ -74,7 +74,7 @@ public class MyDreams extends AppCompatActivity {
         user_dreams_recycle.setLayoutManager(new LinearLayoutManager(this));
 
         userDreamsViewModel = ViewModelProviders.of(MyDreams.this).get(MyDreamsViewModel.class);
-        userDreamsViewModel.getContext(this);
+        userDreamsViewModel.setContext(this);
         user_dreams_recycle.setAdapter(userDreamsRecycle);
 
         userDreamsViewModel.getUserIdFromServer(authorization).observe(this, new Observer<TempResponseData>() {

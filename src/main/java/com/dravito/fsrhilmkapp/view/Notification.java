@@ -37,7 +37,7 @@ public class Notification extends AppCompatActivity {
         messages = findViewById(R.id.chip9);
         dreams = findViewById(R.id.chip8);
         userDreamsViewModel = ViewModelProviders.of(this).get(MyDreamsViewModel.class);
-        userDreamsViewModel.getContext(this);
+        userDreamsViewModel.setContext(this);
         Toolbar bar = findViewById(R.id.notification_toolbar);
         setSupportActionBar(bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

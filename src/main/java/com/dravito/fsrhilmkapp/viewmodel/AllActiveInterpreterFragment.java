@@ -84,7 +84,7 @@ public class AllActiveInterpreterFragment extends Fragment {
         interpreterRecycle.setToken(token);
         recyclerView.setAdapter(interpreterRecycle);
 
-        interpreterRecycle.goToInterpreterProfile(new InterpreterRecycle.OnInterpreterListClickListener() {
+        interpreterRecycle.setOnInterpreterListClickListener(new InterpreterRecycle.OnInterpreterListClickListener() {
             @Override
             public void onInterpreterCardClicked(int position, List<AllInterpretResponse> data) {
                 if ("DontShow".equals(flag)) {

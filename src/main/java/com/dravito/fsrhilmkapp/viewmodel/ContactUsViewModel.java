@@ -32,7 +32,7 @@ public class ContactUsViewModel extends AndroidViewModel {
     /**
      * Must be called before sendMessage, since the failure toasts use this context.
      */
-    public void getContext(Context context) {
+    public void setContext(Context context) {
         this.context = context;
     }
 

@@ -69,7 +69,7 @@ public class InterpreterRecycle extends RecyclerView.Adapter {
         }
     }
 
-    void goToInterpreterProfile(OnInterpreterListClickListener onInterpreterListClickListener) {
+    void setOnInterpreterListClickListener(OnInterpreterListClickListener onInterpreterListClickListener) {
         this.onInterpreterListClickListener = onInterpreterListClickListener;
     }
 
@@ -127,7 +127,7 @@ public class InterpreterRecycle extends RecyclerView.Adapter {
             processing_dreams = itemView.findViewById(R.id.processing_dreams);
             location = itemView.findViewById(R.id.location);
             send = itemView.findViewById(R.id.send_to_interpreter_from_all_interpreter);
-            // The listener is read when the click happens, so goToInterpreterProfile must be
+            // The listener is read when the click happens, so setOnInterpreterListClickListener must be
             // called before the first tap. The list handed over matches the tab, so the position
             // indexes the same rows that were bound.
             send.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class MyDreamsViewModel extends AndroidViewModel {
      * Must be called before any request, since every error and success path shows a Toast with
      * this context.
      */
-    public void getContext(Context context) {
+    public void setContext(Context context) {
         this.context = context;
     }
 

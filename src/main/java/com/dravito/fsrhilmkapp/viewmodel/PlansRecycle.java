@@ -26,7 +26,7 @@ public class PlansRecycle extends RecyclerView.Adapter {
      * Sets the list without notifying the adapter, so notifyDataSetChanged must be called
      * afterwards if the view is already shown.
      */
-    public void getPlansData(List<PlansData> plansData) {
+    public void setPlansData(List<PlansData> plansData) {
         this.plansData = plansData;
     }
 
