@@ -3,7 +3,7 @@
  * MainActivityNotRegistedViewModel and displayed by an AllDreamsRecycle adapter. onCreate prepares
  * the view model before getDreamsDictionaryRecyclerView, which asks for the first 10 entries.
  * Later pages are requested when the adapter reports a threshold below the numberOfDoneDreams
- * extra plus a page. Each fetch result replaces dictionarymData; the dream click listener reads
+ * extra plus a page. Each fetch result replaces dictionaryData; the dream click listener reads
  * the list the adapter shows to build the extras for MyDreamDescription. Search text filters the
  * adapter, a like (refused for a guest) is sent to the server and bumps the shown count, and share
  * opens a dialog with the dream's link.
@@ -215,26 +215,26 @@ public class Dreams_Dictionary extends AppCompatActivity {
      * The view model returns a java.util.Observable, and this observer receives the fetch result
      * whenever it is notified.
      */
-    void getDreams(int threshold1) {
+    void getDreams(int threshold) {
                 dictionary_progressBar.setVisibility(View.VISIBLE);
-                mainActivityNotRegistedViewModel.getDreams(threshold1, "Done")
+                mainActivityNotRegistedViewModel.getDreams(threshold, "Done")
                         .addObserver(new Observer() {
                             @Override
                             public void update(Observable o, Object arg) {
                                 // The notifying Observable is cast to DreamsObserver to read the
                                 // response; the arg parameter is not used.
                                 DreamsObserver dreamsObserver = ((DreamsObserver) o);
-                                dictionarymData = dreamsObserver.getAllPublicDreamsResponse().getValue();
+                                dictionaryData = dreamsObserver.getAllPublicDreamsResponse().getValue();
                                 // An empty result shows the observer's message and the no-result
                                 // text and leaves the adapter unchanged. A non-empty result
                                 // replaces the adapter data and hides the no-result text.
-                                if (dictionarymData.size() == 0) {
+                                if (dictionaryData.size() == 0) {
                                     Toast.makeText(Dreams_Dictionary.this,
                                             dreamsObserver.getMessage(),
                                             Toast.LENGTH_SHORT).show();
                                     dictionary_no_result_text_view.setVisibility(View.VISIBLE);
                                 } else {
-                                    allDreamsRecycle.setData(dictionarymData);
+                                    allDreamsRecycle.setData(dictionaryData);
                                     allDreamsRecycle.notifyDataSetChanged();
                                     dictionary_no_result_text_view.setVisibility(View.GONE);
                                 }
@@ -246,7 +246,7 @@ public class Dreams_Dictionary extends AppCompatActivity {
     /**
      * Holds the list from the most recent fetch and is null until the first update arrives.
      */
-    private List<Value> dictionarymData;
+    private List<Value> dictionaryData;
 
 
     /**

@@ -154,8 +154,7 @@ public class InterpreterChat extends AppCompatActivity{
             userFirebaseId=getIntent().getStringExtra("FromInterpreterMainClientFireBaseId");
             dreamId=getIntent().getStringExtra("FromInterpreterMainDreamId");
             userId= getIntent().getStringExtra("FromInterpreterMainDreamOwner");
-            SharedPreferences preferences2 = InterpreterChat.this.getSharedPreferences("userData", Context.MODE_PRIVATE);
-            String token = preferences2.getString("token",null);
+            String token = preferences.getString("token",null);
             // Runs asynchronously; the header text fills in only when the response arrives.
             getUserInfo(userId,token);
         }
@@ -193,10 +192,10 @@ public class InterpreterChat extends AppCompatActivity{
         sendMessege.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String masseSegTwxt=messege.getText().toString();
+                String messageText=messege.getText().toString();
                 // Empty text is never sent, but the input box is cleared either way.
-                if(!masseSegTwxt.equals("")){
-                    sendMessage(firebaseUser,userFirebaseId,masseSegTwxt);
+                if(!messageText.equals("")){
+                    sendMessage(firebaseUser,userFirebaseId,messageText);
                 }
                 messege.setText("");
 

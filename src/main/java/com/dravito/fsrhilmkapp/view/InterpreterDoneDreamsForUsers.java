@@ -123,16 +123,13 @@ public class InterpreterDoneDreamsForUsers extends AppCompatActivity {
                 // is still shown as selected.
                 switch (item.getItemId()){
                     case R.id.user_main_menu :
-                        Intent intent = new Intent(InterpreterDoneDreamsForUsers.this, MainActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(InterpreterDoneDreamsForUsers.this, MainActivity.class));
                         break;
                     case R.id.user_profile_menu:
-                        Intent intent2 = new Intent(InterpreterDoneDreamsForUsers.this, UserProfile.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(InterpreterDoneDreamsForUsers.this, UserProfile.class));
                         break;
                     case R.id.user_send_your_dream_menu:
-                        Intent intent3 = new Intent(InterpreterDoneDreamsForUsers.this, SendYourDream.class);
-                        startActivity(intent3);
+                        startActivity(new Intent(InterpreterDoneDreamsForUsers.this, SendYourDream.class));
                         break;
                 }
                 return true;
@@ -143,17 +140,16 @@ public class InterpreterDoneDreamsForUsers extends AppCompatActivity {
     void getData(){
         Intent intent = getIntent();
         if (intent!=null){
-            Intent intent1 = getIntent();
             // Each missing extra comes back as null, and setText with null leaves that TextView
             // empty.
-            mInterpreterId = intent1.getStringExtra("InterpreterIdFromAllInterpreters");
-            String mInterpreterNumberOfDoneDreams = intent1.getStringExtra("InterpreterNumberOfDoneDreamsFromAllInterpreters");
-            String mInterpreterName = intent1.getStringExtra("InterpreterNameFromAllInterpreters");
-            String mInterpreterJobDescription = intent1.getStringExtra("InterpreterJobDescriptionFromAllInterpreters");
+            mInterpreterId = intent.getStringExtra("InterpreterIdFromAllInterpreters");
+            String mInterpreterNumberOfDoneDreams = intent.getStringExtra("InterpreterNumberOfDoneDreamsFromAllInterpreters");
+            String mInterpreterName = intent.getStringExtra("InterpreterNameFromAllInterpreters");
+            String mInterpreterJobDescription = intent.getStringExtra("InterpreterJobDescriptionFromAllInterpreters");
             numberOnDoneDreams.setText(mInterpreterNumberOfDoneDreams);
             name.setText(mInterpreterName);
             job.setText(mInterpreterJobDescription);
-            String pictureId = intent1.getStringExtra("pictureId");
+            String pictureId = intent.getStringExtra("pictureId");
             // Without a picture id, the image view keeps whatever the layout gives it.
             if (pictureId != null){
                 // The picture is fetched by id, with the stored token sent as a bearer

@@ -146,8 +146,8 @@ public class InterpreterMainWindow extends AppCompatActivity {
                                 addValueEventListener(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                        for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                                            Message message = dataSnapshot1.getValue(Message.class);
+                                        for (DataSnapshot messageSnapshot : dataSnapshot.getChildren()) {
+                                            Message message = messageSnapshot.getValue(Message.class);
                                             // A message with a null sender, receiver or creator id
                                             // throws here and is skipped, so it never marks the
                                             // dream as a chat.

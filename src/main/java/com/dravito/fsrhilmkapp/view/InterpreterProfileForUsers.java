@@ -317,9 +317,9 @@ public class InterpreterProfileForUsers extends AppCompatActivity {
                     , MODE_PRIVATE);
             final String dreamAudio;
             final String senderFirebaseId = firebaseShared.getString("FireBaseId", null);
-            SharedPreferences share1 = this.getSharedPreferences("audioUri"
+            SharedPreferences audioShared = this.getSharedPreferences("audioUri"
                     , MODE_PRIVATE);
-            dreamAudio = share1.getString("audio", null);
+            dreamAudio = audioShared.getString("audio", null);
             if (dreamAudio != null)
                 sendAudio(senderFirebaseId, receiverFirebaseId, dreamAudio);
         } catch (NullPointerException e) {

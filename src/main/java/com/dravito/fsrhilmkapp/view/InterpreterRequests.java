@@ -242,8 +242,8 @@ public class InterpreterRequests extends AppCompatActivity {
         audioListener = databaseReference.child("Audio").child(id_text_view.getText().toString()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                    Message message = snapshot1.getValue(Message.class);
+                for (DataSnapshot messageSnapshot : snapshot.getChildren()) {
+                    Message message = messageSnapshot.getValue(Message.class);
                     try {
                         if ((message.getSender().equals(myId) && message.getReceiver().equals(userId) || message.getSender().equals(userId) && message.getReceiver().equals(myId)) && message.getAudio() != null) {
                             audioUri = message.getAudio();
@@ -379,11 +379,11 @@ public class InterpreterRequests extends AppCompatActivity {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent1 = new Intent(InterpreterRequests.this, InterpreterChat.class);
-                        intent1.putExtra("FromInterpreterMainClientFireBaseId", intent.getStringExtra("FromInterpreterMainClientFireBaseId"));
-                        intent1.putExtra("FromInterpreterMainDreamId", id_text_view.getText().toString());
-                        intent1.putExtra("FromInterpreterMainDreamOwner", userId);
-                        startActivity(intent1);
+                        Intent chatIntent = new Intent(InterpreterRequests.this, InterpreterChat.class);
+                        chatIntent.putExtra("FromInterpreterMainClientFireBaseId", intent.getStringExtra("FromInterpreterMainClientFireBaseId"));
+                        chatIntent.putExtra("FromInterpreterMainDreamId", id_text_view.getText().toString());
+                        chatIntent.putExtra("FromInterpreterMainDreamOwner", userId);
+                        startActivity(chatIntent);
                     }
                 });
             }

@@ -140,10 +140,10 @@ public class Interpreter_profile_Edit extends AppCompatActivity {
         mAgeEditText.setText(prefs.getString("age", getResources().getString(R.string.Empty)));
         mJobEditText.setText(prefs.getString("job", getResources().getString(R.string.Empty)));
         token=prefs.getString("token","No token");
-        String martialStatus1 =prefs.getString("martialStatus", getResources().getString(R.string.Empty));
-        if (martialStatus1.equalsIgnoreCase("Single")){
+        String storedMartialStatus = prefs.getString("martialStatus", getResources().getString(R.string.Empty));
+        if (storedMartialStatus.equalsIgnoreCase("Single")){
             martialStatus.setText("أعزب");
-        }else if (martialStatus1.equalsIgnoreCase("Married")){
+        }else if (storedMartialStatus.equalsIgnoreCase("Married")){
             martialStatus.setText("متزوج");
         }else martialStatus.setText("أرمل");
 

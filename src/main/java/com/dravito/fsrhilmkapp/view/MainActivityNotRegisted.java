@@ -39,7 +39,7 @@ public class MainActivityNotRegisted extends AppCompatActivity {
     RecyclerView plans_recycler_view_adapter;
     AllDreamsRecycle allDreamsRecycle;
     MyDreamDescriptionViewModel dreamDescriptionViewModel;
-    long nute;
+    long numberOfDoneDreams;
     List<Value> mData;
 
     @Override
@@ -82,7 +82,7 @@ public class MainActivityNotRegisted extends AppCompatActivity {
     }
 
     public void goToDreams_dictionary(View view) {
-        startActivity(new Intent(this,Dreams_Dictionary.class).putExtra("numberOfDoneDreams", nute + ""));
+        startActivity(new Intent(this,Dreams_Dictionary.class).putExtra("numberOfDoneDreams", numberOfDoneDreams + ""));
     }
     private void getAllStaticData(){
 
@@ -97,10 +97,10 @@ public class MainActivityNotRegisted extends AppCompatActivity {
                     // append adds to the label text already in the layout. Each delivered update
                     // adds another line instead of replacing the old number.
                     clients.append("\n" +allStaticsData.getAllClients());
-                    // nute caps paging in onLoadRequest. Until this response arrives it stays 0,
+                    // numberOfDoneDreams caps paging in onLoadRequest. Until this response arrives it stays 0,
                     // so loading stops once the last position reaches 10. For example, with 25
                     // done dreams, positions below 35 still load.
-                    nute = allStaticsData.getAllDoneDreams();
+                    numberOfDoneDreams = allStaticsData.getAllDoneDreams();
                     doneDreams.append("\n"+allStaticsData.getAllDoneDreams());
                     underProcessDreams.append("\n"+allStaticsData.getAllActiveDreams());
                 }else
@@ -134,7 +134,7 @@ public class MainActivityNotRegisted extends AppCompatActivity {
             @Override
             public void onLoadRequest(int lastItemPosition) {
                 // keep paging until the count of done dreams (plus one page) is reached
-                if (lastItemPosition < 10 + nute)
+                if (lastItemPosition < 10 + numberOfDoneDreams)
                     getDreams(lastItemPosition);
                 else
                     allDreamsRecycle.setIsLastPage(true);

@@ -101,16 +101,16 @@ public class UserProfile extends AppCompatActivity {
 
         token = sharedPreferences.getString("token", "No token");
 
-        String ma = sharedPreferences.getString("martialStatus", getResources().getString(R.string.Empty));
-        if (ma.equalsIgnoreCase("Single")) {
+        String storedMartialStatus = sharedPreferences.getString("martialStatus", getResources().getString(R.string.Empty));
+        if (storedMartialStatus.equalsIgnoreCase("Single")) {
             martialStatus.setText("أعزب");
-        } else if (ma.equalsIgnoreCase("Married")) {
+        } else if (storedMartialStatus.equalsIgnoreCase("Married")) {
             martialStatus.setText("متزوج");
         } else {
             martialStatus.setText("أرمل");
         }
-        String se = (sharedPreferences.getString("gender", getResources().getString(R.string.Empty)));
-        if (se.equalsIgnoreCase("male")) {
+        String storedGender = sharedPreferences.getString("gender", getResources().getString(R.string.Empty));
+        if (storedGender.equalsIgnoreCase("male")) {
             mSelectedGender.setText("ذكر");
         } else {
             mSelectedGender.setText("أنثى");
@@ -178,24 +178,24 @@ public class UserProfile extends AppCompatActivity {
                     if (!response.body().getName().isEmpty()) {
 
 
-                        SharedPreferences sharedPreferences2 = getSharedPreferences("userData", MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-                        editor2.remove("name");
-                        editor2.remove("password");
-                        editor2.remove("phoneNumber");
-                        editor2.remove("age");
-                        editor2.remove("martialStatus");
-                        editor2.remove("job");
-                        editor2.remove("gender");
+                        SharedPreferences sharedPreferences = getSharedPreferences("userData", MODE_PRIVATE);
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.remove("name");
+                        editor.remove("password");
+                        editor.remove("phoneNumber");
+                        editor.remove("age");
+                        editor.remove("martialStatus");
+                        editor.remove("job");
+                        editor.remove("gender");
 
-                        editor2.putString("name", data.getName());
-                        editor2.putString("password", data.getPassword());
-                        editor2.putString("phoneNumber", data.getPhoneNumber());
-                        editor2.putString("age", data.getAge());
-                        editor2.putString("martialStatus", data.getMartialStatus());
-                        editor2.putString("job", data.getJobDescription());
-                        editor2.putString("gender", data.getSex());
-                        editor2.apply();
+                        editor.putString("name", data.getName());
+                        editor.putString("password", data.getPassword());
+                        editor.putString("phoneNumber", data.getPhoneNumber());
+                        editor.putString("age", data.getAge());
+                        editor.putString("martialStatus", data.getMartialStatus());
+                        editor.putString("job", data.getJobDescription());
+                        editor.putString("gender", data.getSex());
+                        editor.apply();
 
                         nameEditText.setText(data.getName());
                         passwordEditText.setText(data.getPassword());

@@ -119,10 +119,10 @@ public class MyDreamDescriptionFragment extends Fragment {
     }
 
     /**
-     * Date and interpretation text are copied into the arguments only when f is true, matching the
+     * Date and interpretation text are copied into the arguments only when answered is true, matching the
      * answered layout chosen by the flag.
      */
-    public static MyDreamDescriptionFragment newInstance(Map<String, String> mapData,boolean f) {
+    public static MyDreamDescriptionFragment newInstance(Map<String, String> mapData,boolean answered) {
         MyDreamDescriptionFragment fragment = new MyDreamDescriptionFragment();
         Bundle args = new Bundle();
         args.putString(DREAMOWNERNAME,  mapData.get("mUserName"));
@@ -135,11 +135,11 @@ public class MyDreamDescriptionFragment extends Fragment {
         args.putString(USER_FIRE_BASE_ID,  mapData.get("userFireBaseId"));
         args.putString(INTERPRETER_FIRE_BASE_ID,  mapData.get("interpreterFireBaseId"));
         args.putString(PICTURE_ID,  mapData.get("pictureId"));
-        if(f) {
+        if(answered) {
         args.putString(DREAM_DATE,  mapData.get("mDreamDate"));
         args.putString(DREAM_INTERPRETER_DESC,  mapData.get("mInterpreterDesc"));
         }
-        args.putBoolean(FLAG, f); // controls whether the interpretation details are shown
+        args.putBoolean(FLAG, answered); // controls whether the interpretation details are shown
         fragment.setArguments(args);
         return fragment;
     }
