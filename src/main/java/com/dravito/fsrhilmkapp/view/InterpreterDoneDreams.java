@@ -99,7 +99,7 @@ public class InterpreterDoneDreams extends AppCompatActivity {
                 } else if (item.getItemId() == R.id.interpreter_dreams_menu) {
                     // The dreams item is this screen, so it only shows a toast instead of starting
                     // another copy.
-                    Toast.makeText(com.dravito.fsrhilmkapp.view.InterpreterDoneDreams.this, "انت بالفعل في قائمة الأحلام", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(InterpreterDoneDreams.this, "انت بالفعل في قائمة الأحلام", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }

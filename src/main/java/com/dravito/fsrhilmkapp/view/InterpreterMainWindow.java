@@ -70,9 +70,9 @@ public class InterpreterMainWindow extends AppCompatActivity {
     BottomNavigationView interpreterBottomNav;
     ProgressBar startProgress;
     TextView noResult;
-    TextView mainActivityClients;
-    TextView mainActivitydoneDreams;
-    TextView mainActivityunderProcessDreams;
+    TextView clientsTextView;
+    TextView doneDreamsTextView;
+    TextView underProcessDreamsTextView;
     String token;
     ArrayList<Value>chatList;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -89,9 +89,9 @@ public class InterpreterMainWindow extends AppCompatActivity {
         mainActivityNotRegistedViewModel.setContext(this);
         mDreamsRequests = findViewById(R.id.newOrderDreams);
         mChatRequests = findViewById(R.id.newChatDreamsOrder);
-        mainActivityClients = findViewById(R.id.clients_text_view);
-        mainActivitydoneDreams = findViewById(R.id.interpreter_done_dreams);
-        mainActivityunderProcessDreams = findViewById(R.id.number_of_dreams_underprosses);
+        clientsTextView = findViewById(R.id.clients_text_view);
+        doneDreamsTextView = findViewById(R.id.interpreter_done_dreams);
+        underProcessDreamsTextView = findViewById(R.id.number_of_dreams_underprosses);
         mOrderTab = findViewById(R.id.InterpreterOrderTab);
         interpreterBottomNav = findViewById(R.id.interpreterBottomNav);
         interpreterName = findViewById(R.id.interpreter_profile_name);
@@ -326,9 +326,9 @@ public class InterpreterMainWindow extends AppCompatActivity {
                     AllStaticsData allStaticsData = allStaticsObserver.getAllStaticsData();
                     // Appends to the label's current text, so each update adds one more line under
                     // it.
-                    mainActivityClients.append("\n"+allStaticsData.getAllClients());
-                    mainActivitydoneDreams.append("\n"+allStaticsData.getAllDoneDreams());
-                    mainActivityunderProcessDreams.append("\n"+ allStaticsData.getAllDreams());
+                    clientsTextView.append("\n"+allStaticsData.getAllClients());
+                    doneDreamsTextView.append("\n"+allStaticsData.getAllDoneDreams());
+                    underProcessDreamsTextView.append("\n"+ allStaticsData.getAllDreams());
                 } else {
                     Toast.makeText(InterpreterMainWindow.this,
                             "حدث خطأ أثناء إحضار الإحصائيات من الخادم",Toast.LENGTH_SHORT).show();

@@ -341,8 +341,8 @@ public class InterpreterProfileForUsers extends AppCompatActivity {
         referenceChat.child("Audio").child(dreamID).push().setValue(audio);
     }
 
-    private void getPlansData(String interpreter_firebase_id) {
-        interpreterProfileForUserViewModel.getPlansPaths(interpreter_firebase_id)
+    private void getPlansData(String interpreterId) {
+        interpreterProfileForUserViewModel.getPlansPaths(interpreterId)
                 .observe(InterpreterProfileForUsers.this, new Observer<List<PlansData>>() {
                     @Override
                     public void onChanged(List<PlansData> plansData) {

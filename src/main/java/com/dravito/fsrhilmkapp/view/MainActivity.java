@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity
      */
     List<Value> mainActivitymData;
     BottomNavigationView MainActivityBottomNav;
-    RecyclerView plans_recycler_view_adapter;
+    RecyclerView dreamsRecyclerView;
     AllDreamsRecycle allDreamsRecycle;
     TextView mainActivityNoResult;
     ImageBadgeView imageBadgeView;
@@ -246,11 +246,11 @@ public class MainActivity extends AppCompatActivity
             }
         });
         //call recyclerView that created in main layout
-        plans_recycler_view_adapter = findViewById(R.id.MainActivityRecyclerView);
+        dreamsRecyclerView = findViewById(R.id.MainActivityRecyclerView);
         allDreamsRecycle = new AllDreamsRecycle();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        plans_recycler_view_adapter.setLayoutManager(layoutManager);
-        plans_recycler_view_adapter.setAdapter(allDreamsRecycle);
+        dreamsRecyclerView.setLayoutManager(layoutManager);
+        dreamsRecyclerView.setAdapter(allDreamsRecycle);
         allDreamsRecycle.setOnLoadingRequestListener(new AllDreamsRecycle.OnLoadingRequestListener() {
             @Override
             public void onLoadRequest(int position) {

@@ -36,7 +36,7 @@ public class MainActivityNotRegisted extends AppCompatActivity {
     ProgressBar progress,bottomProgress;
     SwipeRefreshLayout swipeRefreshLayout;
     MainActivityNotRegistedViewModel mainActivityNotRegistedViewModel;
-    RecyclerView plans_recycler_view_adapter;
+    RecyclerView dreamsRecyclerView;
     AllDreamsRecycle allDreamsRecycle;
     MyDreamDescriptionViewModel dreamDescriptionViewModel;
     long numberOfDoneDreams;
@@ -125,11 +125,11 @@ public class MainActivityNotRegisted extends AppCompatActivity {
                     getDreams(10);
             }
         });
-        plans_recycler_view_adapter = findViewById(R.id.non_regist_recycler_view);
+        dreamsRecyclerView = findViewById(R.id.non_regist_recycler_view);
         allDreamsRecycle = new AllDreamsRecycle();
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        plans_recycler_view_adapter.setLayoutManager(manager);
-        plans_recycler_view_adapter.setAdapter(allDreamsRecycle);
+        dreamsRecyclerView.setLayoutManager(manager);
+        dreamsRecyclerView.setAdapter(allDreamsRecycle);
         allDreamsRecycle.setOnLoadingRequestListener(new AllDreamsRecycle.OnLoadingRequestListener() {
             @Override
             public void onLoadRequest(int lastItemPosition) {

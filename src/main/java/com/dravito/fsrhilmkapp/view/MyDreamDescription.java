@@ -56,7 +56,7 @@ public class MyDreamDescription extends AppCompatActivity {
     TextView mJob;
     CircleImageView profileImage;
     TextView mInterpreterName;
-    TabLayout send_dream_for_another_tab;
+    TabLayout dreamTabs;
     ViewPager concatPager;
     /**
      * Values copied from intent extras by the readers below and later packed into the fragments'
@@ -104,11 +104,11 @@ public class MyDreamDescription extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("userData", Context.MODE_PRIVATE);
         currentUserFireBaseId = sharedPreferences.getString("FireBaseId", null);
 
-        Toolbar send_dream_for_another_toolbar = findViewById(R.id.user_send_dream_page_toolbar);
-        setSupportActionBar(send_dream_for_another_toolbar);
+        Toolbar toolbar = findViewById(R.id.user_send_dream_page_toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        send_dream_for_another_tab = findViewById(R.id.InterpreterOrderTab);
+        dreamTabs = findViewById(R.id.InterpreterOrderTab);
         concatPager = findViewById(R.id.discation_pager);
 
         SharedPreferences userData = getSharedPreferences("userData", Context.MODE_PRIVATE);
@@ -145,7 +145,7 @@ public class MyDreamDescription extends AppCompatActivity {
         // The adapter is set after the branch: the synchronous paths have already added their
         // fragments, while the server path relies on notifyDataSetChanged when its data comes.
         concatPager.setAdapter(concatWithInterpreterPager);
-        send_dream_for_another_tab.setupWithViewPager(concatPager);
+        dreamTabs.setupWithViewPager(concatPager);
 
     }
 

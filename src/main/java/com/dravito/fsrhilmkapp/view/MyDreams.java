@@ -201,16 +201,16 @@ public class MyDreams extends AppCompatActivity {
 
     }
 
-    private void getDreamLink(final String dreamId) {
+    private void getDreamLink(final String dreamLink) {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.share_item);
         EditText linkShow = dialog.findViewById(R.id.link_url);
-        linkShow.setText(dreamId);
+        linkShow.setText(dreamLink);
 
         linkShow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(dreamId));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(dreamLink));
                 try {
                     startActivity(intent);
                 } catch (Exception e) {

@@ -48,7 +48,7 @@ public class PublicActiveDreams extends AppCompatActivity {
     AllDreamsRecycle allDreamsRecycle;
     SwipeRefreshLayout swipeRefreshLayout;
     TextView activeDreamsNoResult;
-    ProgressBar mainActivityprogress;
+    ProgressBar activeDreamsProgress;
     BottomNavigationView activeDreamsBottomNavigtion ;
     MainActivityNotRegistedViewModel mainActivityNotRegistedViewModel;
     /**
@@ -78,7 +78,7 @@ public class PublicActiveDreams extends AppCompatActivity {
         activeDreamsBottomNavigtion = findViewById(R.id.public_active_dream_bottom_nav);
         swipeRefreshLayout = findViewById(R.id.allactiveDreamsSwipe);
         activeDreamsNoResult = findViewById(R.id.interpreter_own_dreams_no_result);
-        mainActivityprogress = findViewById(R.id.users_active_dreams_progress) ;
+        activeDreamsProgress = findViewById(R.id.users_active_dreams_progress) ;
 
         //we create our view model
         mainActivityNotRegistedViewModel = ViewModelProviders.of(PublicActiveDreams.this).get(MainActivityNotRegistedViewModel.class);
@@ -288,7 +288,7 @@ public class PublicActiveDreams extends AppCompatActivity {
      */
     void getDreams(int noOfitems) {
         //at first we show the progress
-        mainActivityprogress.setVisibility(View.VISIBLE);
+        activeDreamsProgress.setVisibility(View.VISIBLE);
 
         //we get the response
         mainActivityNotRegistedViewModel.getDreams(noOfitems, "Active").addObserver(new Observer() {
@@ -307,7 +307,7 @@ public class PublicActiveDreams extends AppCompatActivity {
                     if (publicActiveDreamsData == null || publicActiveDreamsData.isEmpty())
                         activeDreamsNoResult.setVisibility(View.VISIBLE);
                     allDreamsRecycle.setIsLastPage(true);
-                    mainActivityprogress.setVisibility(View.GONE);
+                    activeDreamsProgress.setVisibility(View.GONE);
                 } else {
                     //as the request returned some dats we will set them to our adapter
                     allDreamsRecycle.setData(otherdreamsResponse.getAllPublicDreamsResponse().getValue());
@@ -319,13 +319,13 @@ public class PublicActiveDreams extends AppCompatActivity {
                     //and tel the recycle view that its finished the loading proccess
                     //and we will stop the progress
                     allDreamsRecycle.setIsLoading(false);
-                    mainActivityprogress.setVisibility(View.GONE);
+                    activeDreamsProgress.setVisibility(View.GONE);
                 }
                 //and we will finally set the progress bar as not appearing to the uses
                 swipeRefreshLayout.setRefreshing(false);
                 // Both branches end here: the swipe spinner stops and the progress bar is hidden
                 // whatever the response held.
-                mainActivityprogress.setVisibility(View.GONE);
+                activeDreamsProgress.setVisibility(View.GONE);
             }
         });
     }

@@ -25,14 +25,14 @@ public class PublicDoneDreams extends AppCompatActivity {
     /**
      * Tab bar that is linked to doneDreamPager at the end of onCreate.
      */
-    TabLayout send_dream_for_another_tab;
+    TabLayout doneDreamTabs;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_done_dreams);
         //we initialize our view pager
         doneDreamPager = findViewById(R.id.discation_pager_done_dreams);
-        send_dream_for_another_tab = findViewById(R.id.InterpreterOrderTabDoneDreams);
+        doneDreamTabs = findViewById(R.id.InterpreterOrderTabDoneDreams);
 
         //we add the tool bar to our
         Toolbar toolbar = findViewById(R.id.public_done_dream_toolbar);
@@ -58,7 +58,7 @@ public class PublicDoneDreams extends AppCompatActivity {
         doneDreamPager.setAdapter(interpretationViewPager);
 
         //finally we set the view pager to work with our tab layout
-        send_dream_for_another_tab.setupWithViewPager(doneDreamPager);
+        doneDreamTabs.setupWithViewPager(doneDreamPager);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class Registration extends AppCompatActivity {
         confirmPassword =mConfirmPasswordEditText.getText().toString();
 
         // check if the fields are empty or not
-        dialog();
+        register();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class Registration extends AppCompatActivity {
 
 
 
-    private void dialog(){
+    private void register(){
 
            boolean isPassed=checkValues();
            if (isPassed){

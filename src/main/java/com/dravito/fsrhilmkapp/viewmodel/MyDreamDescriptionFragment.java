@@ -335,7 +335,7 @@ public class MyDreamDescriptionFragment extends Fragment {
      * message carries an audio URL; the listener fires again on every change until the view is
      * destroyed.
      */
-    private void readMessage(final String myid, final String userid) {
+    private void readMessage(final String ownerId, final String interpreterId) {
         mediaConst.setVisibility(View.GONE);
         // Without arguments (PublicDoneDreams) there is no dream whose attachment to look up.
         if (id == null) return;
@@ -346,8 +346,8 @@ public class MyDreamDescriptionFragment extends Fragment {
             for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                 Message message = dataSnapshot.getValue(Message.class);
                 // only messages exchanged between the two users
-                if ((message.getSender().equals(myid) && message.getReceiver().equals(userid) ||
-                        message.getSender().equals(userid) && message.getReceiver().equals(myid))
+                if ((message.getSender().equals(ownerId) && message.getReceiver().equals(interpreterId) ||
+                        message.getSender().equals(interpreterId) && message.getReceiver().equals(ownerId))
                                 && message.getAudio() != null) {
 
                     // When several messages match, the last one iterated supplies the URL that
@@ -440,11 +440,10 @@ public class MyDreamDescriptionFragment extends Fragment {
         duration = mediaPlayer.getDuration() / 1000;
 
         int durationTotal = mediaPlayer.getDuration() / 1000;
-        // This is the remaining time, so difference is the elapsed seconds; for a 90 s clip at 30
-        // s played, 90 - 60 = 30 and the text reads "30:90".
-        int currentPosition = (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) / 1000;
+        // For a 90 s clip at 30 s played, 90 - 60 = 30 and the text reads "30:90".
+        int remaining = (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) / 1000;
 
-        int difference = durationTotal - currentPosition;
-        textView.setText(difference + ":" + duration);
+        int elapsed = durationTotal - remaining;
+        textView.setText(elapsed + ":" + duration);
     }
 }

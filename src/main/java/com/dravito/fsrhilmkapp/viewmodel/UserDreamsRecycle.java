@@ -261,9 +261,9 @@ public class UserDreamsRecycle extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself.
-        View layoutIDForListItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.dream_description_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dream_description_item, parent, false);
 
-        return new UserDreamsRecycle.UserDreamsViewHolder(layoutIDForListItem);
+        return new UserDreamsRecycle.UserDreamsViewHolder(view);
 
     }
 
