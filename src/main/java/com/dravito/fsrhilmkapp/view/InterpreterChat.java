@@ -364,8 +364,7 @@ public class InterpreterChat extends AppCompatActivity{
         // Gives minute precision with two spaces between date and time, such as year-month-day,
         // then 24-hour hour:minute. It uses the device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-        String currentDateAndTime = sdf.format(new Date());
-        return currentDateAndTime;
+        return sdf.format(new Date());
     }
 
     /*

@@ -188,7 +188,6 @@ public class InterpreterDoneDreams extends AppCompatActivity {
             @Override
             public void onFailure(Call<PublicDreamsResponse> call, Throwable t) {
                 Toast.makeText(InterpreterDoneDreams.this, "حصل خطأ أثناء الإتصال بالخادم , تأكد من جودة الإنترنت لديك ثم حاول مجدداً", Toast.LENGTH_SHORT).show();
-                String error = t.getMessage();
             }
         });
         // Returned before the response arrives; callers must observe it to get the list.

@@ -428,9 +428,8 @@ public class InterpreterMainWindow extends AppCompatActivity {
         // Not cancelable, so the user cannot dismiss it by tapping outside or pressing Back.
         alertDialog.setCancelable(false);
         alertDialog.show();
-        String id = interpreterId;
         String token = "Bearer "+getSharedPreferences("userData",MODE_PRIVATE).getString("token",null);
-        NetworkUtils.getsInstance().getNetworkRequests().updateProfile(token,id,interpreterData).enqueue(new Callback<InterpreterData>() {
+        NetworkUtils.getsInstance().getNetworkRequests().updateProfile(token,interpreterId,interpreterData).enqueue(new Callback<InterpreterData>() {
             @Override
             public void onResponse(Call<InterpreterData> call, Response<InterpreterData> response) {
                 // An unsuccessful response or an empty body leaves the user signed in, with the

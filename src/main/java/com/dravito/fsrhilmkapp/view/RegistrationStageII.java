@@ -249,7 +249,6 @@ public class RegistrationStageII extends AppCompatActivity {
                 TempResponseData tempResponseData = ((TempResponseDataObserver) o).
                         getTempResponseData();
                 if (tempResponseData != null) {
-                    tempResponseData.getId();
                     sendUpdateRequset(token, tempResponseData.getId(), interpreterData);
                 }
             }

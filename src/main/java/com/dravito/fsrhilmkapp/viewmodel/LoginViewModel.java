@@ -104,8 +104,7 @@ public class LoginViewModel {
                             Toast.makeText(context, "خطأ في اسم المستخدم أو كلمة المرور", Toast.LENGTH_LONG).show();
                         }
                         else {
-                            TokenData tokenData = response.body();
-                            tokenObserver.setTokenData(tokenData);
+                            tokenObserver.setTokenData(response.body());
                         }
                         alertDialog.dismiss();
                     }

@@ -439,11 +439,10 @@ public class MyDreamDescriptionFragment extends Fragment {
     private void getAudioStats() {
         duration = mediaPlayer.getDuration() / 1000;
 
-        int durationTotal = mediaPlayer.getDuration() / 1000;
         // For a 90 s clip at 30 s played, 90 - 60 = 30 and the text reads "30:90".
         int remaining = (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) / 1000;
 
-        int elapsed = durationTotal - remaining;
+        int elapsed = duration - remaining;
         textView.setText(elapsed + ":" + duration);
     }
 }

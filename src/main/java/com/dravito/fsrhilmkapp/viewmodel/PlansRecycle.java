@@ -37,8 +37,7 @@ public class PlansRecycle extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = new PlansViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.improve_plans_item, parent, false));
-        return holder;
+        return new PlansViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.improve_plans_item, parent, false));
     }
 
     @Override
