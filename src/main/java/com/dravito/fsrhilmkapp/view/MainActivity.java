@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity
      * Holds only the most recent page returned in getDreams and stays null until the first page
      * arrives, which is why the refresh listener checks it before clearing.
      */
-    List<Value> mainActivitymData;
+    List<Value> mainActivityData;
     BottomNavigationView MainActivityBottomNav;
     RecyclerView dreamsRecyclerView;
     AllDreamsRecycle allDreamsRecycle;
@@ -235,8 +235,8 @@ public class MainActivity extends AppCompatActivity
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (mainActivitymData != null) {
-                    mainActivitymData.clear();
+                if (mainActivityData != null) {
+                    mainActivityData.clear();
                     allDreamsRecycle.notifyDataSetChanged();
                     allDreamsRecycle.setIsLastPage(false);
                     getDreams(10);
@@ -353,12 +353,12 @@ public class MainActivity extends AppCompatActivity
                 // branches, so it is visible only while the callback runs.
                 mainActivityprogress.setVisibility(View.VISIBLE);
                 DreamsObserver dreamsObserver = (DreamsObserver) o;
-                mainActivitymData = dreamsObserver.getAllPublicDreamsResponse().getValue();
+                mainActivityData = dreamsObserver.getAllPublicDreamsResponse().getValue();
 
                 // A non-empty page updates the adapter, clears its loading flag and hides the
                 // no-result view. An empty page shows the server message, shows the no-result view
                 // and marks the last page, which stops further load requests.
-                if (mainActivitymData.size() > 0) {
+                if (mainActivityData.size() > 0) {
                     allDreamsRecycle.setData(dreamsObserver.getAllPublicDreamsResponse().getValue());
                     allDreamsRecycle.notifyDataSetChanged();
                     allDreamsRecycle.setIsLoading(false);
