@@ -207,9 +207,9 @@ public final class BackendServer {
         long nextDreamId = 1, nextPictureId = 1, nextMessageId = 1;
 
         State() {
-            plan(1, "Free", 0, 72);
-            plan(2, "Fast", 5, 24);
-            plan(3, "Express", 10, 3);
+            seedPlan(1, "Free", 0, 72);
+            seedPlan(2, "Fast", 5, 24);
+            seedPlan(3, "Express", 10, 3);
             seed("admin", "Admin", "مدير التطبيق", ACTIVE, null);
             seed("interpreter1", INTERPRETER, "أحمد المفسر", ACTIVE, "مفسر أحلام منذ عشرين عاماً");
             seed("interpreter2", INTERPRETER, "خالد المعبر", "notActive", "معبر رؤى ومفسر أحلام");
@@ -222,7 +222,7 @@ public final class BackendServer {
                     "بداية جديدة وأبواب خير");
         }
 
-        void plan(long id, String name, double cost, int hours) {
+        void seedPlan(long id, String name, double cost, int hours) {
             JsonObject plan = new JsonObject();
             plan.addProperty("Id", id);
             plan.addProperty("Name", name);

@@ -21,11 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dravito.fsrhilmkapp.model.APIServes;
 import com.dravito.fsrhilmkapp.model.DreamDesc;
 import com.dravito.fsrhilmkapp.model.DreamsObserver;
 import com.dravito.fsrhilmkapp.model.InterpreterData;
-import com.dravito.fsrhilmkapp.model.NetworkUtils;
 import com.dravito.fsrhilmkapp.model.PatchData;
 import com.dravito.fsrhilmkapp.model.PublicDreamsResponse;
 import com.dravito.fsrhilmkapp.model.ReportBottomSheet;
@@ -65,13 +63,13 @@ import org.robolectric.shadows.ShadowToast;
 public class BrowseTest extends AppTest {
     private static final String FLYING = "رأيت أنني أطير فوق بحر واسع", HOUSE = "رأيت بيتاً جديداً بأبواب كثيرة";
 
-    private static String token(String username) throws IOException {
+    private static String bearer(String username) throws IOException {
         return "Bearer " + api().getToken("password", username, "secret1").execute().body().getAccessToken();
     }
 
     /** Dreams the user sends through the app's API, each assigned to interpreter1's free plan and answered if asked. */
     private static List<Long> sendDreams(String username, boolean answered, String... texts) throws IOException {
-        String user = token(username), interpreter = token("interpreter1");
+        String user = bearer(username), interpreter = bearer("interpreter1");
         PatchData patch = new PatchData();
         patch.setInterpretatorId(api().login(interpreter).execute().body().getId());
         patch.setPathId("1");
@@ -239,7 +237,7 @@ public class BrowseTest extends AppTest {
         Context app = RuntimeEnvironment.getApplication();
         open(homeScreen);
         waitFor(() -> app.getSharedPreferences("notificationCount", Context.MODE_PRIVATE).getInt("max", 0) == 1);
-        answer(token("interpreter1"), dream);
+        answer(bearer("interpreter1"), dream);
 
         MainActivity home = (MainActivity) open(homeScreen);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -320,12 +318,12 @@ public class BrowseTest extends AppTest {
         sendDreams("interpreter2", false, "حلم نشط لغير العميل");
         MainActivityNotRegistedViewModel viewModel = new MainActivityNotRegistedViewModel(RuntimeEnvironment.getApplication());
         LiveData<PublicDreamsResponse> active = viewModel.getUserDreamsFiltered("Active",
-                api().login(token("client1")).execute().body().getId());
+                api().login(bearer("client1")).execute().body().getId());
         List<Long> ids = new ArrayList<>();
         for (Value dream : waitFor(active::getValue).getValue()) ids.add(dream.getId());
         assertEquals(List.of(sent.get(1), sent.get(0)), ids);
 
-        answer(token("interpreter1"), sent.get(0));
+        answer(bearer("interpreter1"), sent.get(0));
         DreamsObserver done = viewModel.getDreams(1, "Done");
         List<Value> newestDone = waitFor(done::getAllPublicDreamsResponse).getValue();
         assertEquals(1, newestDone.size());
@@ -391,7 +389,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void interpreterOnlineInOtherLetterCaseIsListedAsOnline() throws Exception {
         // the server holds interpreter2's status as "active", in small letters
-        String interpreter = token("interpreter2");
+        String interpreter = bearer("interpreter2");
         InterpreterData online = new InterpreterData();
         online.setStatus("active");
         api().updateProfile(interpreter, api().login(interpreter).execute().body().getId(), online).execute();

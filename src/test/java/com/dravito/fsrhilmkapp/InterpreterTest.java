@@ -31,12 +31,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.dravito.fsrhilmkapp.model.APIServes;
 import com.dravito.fsrhilmkapp.model.AllInterpretResponse;
 import com.dravito.fsrhilmkapp.model.DreamDesc;
 import com.dravito.fsrhilmkapp.model.InterpreterData;
 import com.dravito.fsrhilmkapp.model.Message;
-import com.dravito.fsrhilmkapp.model.NetworkUtils;
 import com.dravito.fsrhilmkapp.model.PatchData;
 import com.dravito.fsrhilmkapp.model.Value;
 import com.dravito.fsrhilmkapp.view.InterpreterChat;

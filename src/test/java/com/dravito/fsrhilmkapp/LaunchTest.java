@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dravito.fsrhilmkapp.model.APIServes;
-import com.dravito.fsrhilmkapp.model.NetworkUtils;
 import com.dravito.fsrhilmkapp.model.Reset_password_Data;
 import com.dravito.fsrhilmkapp.model.TempResponseDataObserver;
 import com.dravito.fsrhilmkapp.view.InterpreterMainWindow;

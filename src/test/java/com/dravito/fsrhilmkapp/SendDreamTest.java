@@ -32,10 +32,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dravito.fsrhilmkapp.model.APIServes;
 import com.dravito.fsrhilmkapp.model.DreamDesc;
 import com.dravito.fsrhilmkapp.model.Message;
-import com.dravito.fsrhilmkapp.model.NetworkUtils;
 import com.dravito.fsrhilmkapp.model.PatchData;
 import com.dravito.fsrhilmkapp.model.Value;
 import com.dravito.fsrhilmkapp.view.All_InterpreterActivity;
